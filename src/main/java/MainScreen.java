@@ -1,0 +1,791 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import net.LinkManager;
+
+public class MainScreen extends FullCanvas implements Runnable
+{
+
+    static ePin main;
+    static GameLevel game;
+    static MidiPlayer player;
+    static Thread th;
+    static Graphics g;
+    static Font font;
+    static Font font2;
+    static LinkManager link;
+    static int state;
+    static boolean keycontrol = false;
+    static int lastkey;
+    boolean controldelay = false;
+    int isextended;
+    public static int level = 0;
+    static int count2Max;
+    static int selection = -1;
+    static boolean connecting;
+    static Image logo;
+    static Image menu;
+    long frameStart;
+    static long RealTime;
+    static long NowTime;
+    static boolean wasbusy;
+    static long timelast;
+    static long lastTime;
+    static byte[] scoreDirectory = new byte[6];
+    static int[] timeDirectory = new int[6];
+    static int[] scoreRank = new int[6];
+    static String[] recvnames = new String[6];
+    static int[] submitted = new int[6];
+    static DataInputStream dis;
+    static String helpmenu[];
+    static boolean[] doanim = new boolean[1];
+    static MenuCanvas mc;
+    static byte[] gameData = new byte[288];
+    static byte[] initialGameData = new byte[288];
+    static char[] testdata = new char[10];
+
+    static {
+        testdata[0] = (char) 97;
+        testdata[1] = (char) 46;
+        testdata[2] = (char) 46;
+        testdata[3] = (char) 46;
+        testdata[4] = (char) 46;
+        testdata[5] = (char) 46;
+        testdata[6] = (char) 46;
+        testdata[7] = (char) 46;
+        testdata[8] = (char) 46;
+        testdata[9] = (char) 46;
+    }
+    static String defaultName = "Dizz";
+    static int receivedlevel = -1;
+    static long receivedTime;
+    static byte[] scratch = new byte[4];
+
+    public MainScreen(ePin mdp, String linkname) {
+        frameStart = System.currentTimeMillis();
+        main = mdp;
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        try {
+            logo = Image.createImage("/logo.png");
+            menu = Image.createImage("/menu.png");
+        } catch (Exception s) {
+        }
+        player = new MidiPlayer();
+        game = new GameLevel();
+        try {
+            InputStream in = this.getClass().getResourceAsStream("/hlp");
+            dis = new DataInputStream(in);
+            int howmany = readByte(dis);
+            helpmenu = new String[howmany];
+            for (int c = 0; c < helpmenu.length; c++) {
+                helpmenu[c] = dis.readUTF();
+            }
+            in.close();
+        } catch (Exception s) {
+        }
+        mc = new MenuCanvas();
+        link = new LinkManager(linkname);
+        state = 0;
+        new Thread(this).start();
+    }
+
+    public void run() {
+        while (state < 13) {
+            player.playRequested();
+            lastTime = frameStart;
+            frameStart = System.currentTimeMillis();
+            RealTime = (int) (frameStart - lastTime);
+            switch (state) {
+                case 0:
+                    if (mc.Timer2 > 0) {
+                        mc.Timer2--;
+                    }
+                    if (keycontrol && mc.Timer2 == 0) {
+                        logo = null;
+                        mc.startMenu(0);
+                        state = 6;
+                        player.requestTrack(0);
+                    }
+                    break;
+                case 1:
+                    keyTales();
+                    if (NowTime > timelast + 5000
+                            && wasbusy) {
+                        do {
+                            isextended = Math.abs(game.randomInt(4));
+                        } while (isextended == selection);
+                        selection = isextended;
+                        if (isextended == 3 && game.levelIndex == 0) {
+                            isextended--;
+                        }
+                        resetCooldown(isextended);
+                    }
+                    if (keycontrol) {
+                        switch (lastkey) {
+                            case -6:
+                                mc.startMenu(5);
+                                state = 7;
+                                break;
+                            case -5:
+                            case '5':
+                                for (int i = 0; i < 3; i++) {
+                                    if (game.actors[i] != null && game.isKicking[i]) {
+                                        game.hitTimer = 100;
+                                        controldelay = true;
+                                        if (game.energy < 50 && game.hits[i] < 10) {
+                                            game.energy += 5;
+                                            game.energyLevel = (int) (game.energy / 10);
+                                        }
+                                    }
+                                }
+                                break;
+                            case '3':
+                            case '9':
+                            case -4:
+                                if (game.levelIndex != 2) {
+                                    if (!game.shieldHeld) {
+                                        game.shieldHeld = true;
+                                        game.shieldTimer = 3;
+                                    }
+                                } else {
+                                    if (!game.ballHeld) {
+                                        game.ballHeld = true;
+                                        game.ballTimer = 3;
+                                    }
+                                }
+                                break;
+                            case '7':
+                            case '1':
+                            case -3:
+                                if (game.levelIndex != 2) {
+                                    if (!game.ballHeld) {
+                                        game.ballHeld = true;
+                                        game.ballTimer = 3;
+                                    }
+                                } else {
+                                    if (!game.shieldHeld) {
+                                        game.shieldHeld = true;
+                                        game.shieldTimer = 3;
+                                    }
+                                }
+                                break;
+                        }
+                    } else {
+                        if (controldelay) {
+                            game.setState(0);
+                            game.energyLevel = 0;
+                            controldelay = false;
+                        }
+                    }
+                    int ret = 0;
+                    for (int h = 0; h < 3; h++) {
+                        if (game.actors[h] != null) {
+                            try {
+                                ret = game.updateActor((int) RealTime, h);
+                            } catch (Exception exd) {
+                                game.actors[h].x = 88;
+                                game.actors[h].y = 10;
+                                game.actors[h].dx = 0;
+                                game.actors[h].dy = 3;
+                                game.hits[h] = 0;
+                                break;
+                            }
+                            if (ret == 1) {
+                                if (game.boomReady) {
+                                    for (int b = 0; b < 5; b++) {
+                                        if (game.boomSprites[b] == null) {
+                                            game.boomSprites[b] = new SpriteSheet(game.boomSprites[0]);
+                                            game.boomSprites[b].unusedCounter = 12;
+                                            game.boomSprites[b].x = game.actors[0].x - 12;
+                                            game.boomSprites[b].y = game.actors[0].y - 12;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    checkWave();
+                    break;
+                case 2:
+                    if (mc.currentMenu != 25) {
+                        mc.startMenu(25);
+                    }
+                    mc.scroller();
+                    break;
+                case 3:
+                    repaint();
+                    serviceRepaints();
+                    timelimit_s = 3;
+                    beginLevel(mc.optionSel - 1);
+                    game.timeLimit = 0;
+                    game.nextemscore = 0;
+                    game.endTimer = 0;
+                    game.score = 0;
+                    state = 1;
+                    break;
+                case 4:
+                    if (game.hitTimer < 0) {
+                        timelimit_s--;
+                    }
+                    if (timelimit_s > 0) {
+                        game_modus = 1;
+                        state = 12;
+                        game.phaseTimer = 50;
+                    } else if (timelimit_s <= 0) {
+                        game.actors[0] = null;
+                        game_modus = 5;
+                        state = 12;
+                        game.phaseTimer = 50;
+                    }
+                    break;
+                case 5:
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                    }
+                    boolean inserted = false;
+                    for (int c = 0; c < count2Max; c++) {
+                        if (timeDirectory[c] < game.timeLimit) {
+                            for (int g = count2Max;
+                                    g > c; g--) {
+                                if (g == 6) {
+                                    g--;
+                                }
+                                timeDirectory[g] = timeDirectory[g - 1];
+                                recvnames[g] = recvnames[g - 1];
+                                scoreRank[g] = scoreRank[g - 1] + 1;
+                                scoreDirectory[g] = scoreDirectory[g - 1];
+                                submitted[g] = submitted[g - 1];
+                            }
+                            submitted[c] = 0;
+                            timeDirectory[c] = game.timeLimit;
+                            // the last slot already got its rank from the shift above
+                            if (c + 1 < scoreRank.length) {
+                                scoreRank[c] = scoreRank[c + 1] - 1;
+                            }
+                            receivedlevel = c + 1;
+                            state = 2;
+                            inserted = true;
+                            break;
+                        }
+                    }
+                    if (!inserted) {
+                        if (count2Max == 0) {
+                            submitted[0] = 0;
+                            scoreRank[0] = 1;
+                            timeDirectory[0] = game.timeLimit;
+                            receivedlevel = 1;
+                            state = 2;
+                        } else if (count2Max < 6) {
+                            submitted[count2Max] = 0;
+                            timeDirectory[count2Max] = game.timeLimit;
+                            scoreRank[count2Max] = scoreRank[count2Max - 1] + 1;
+                            receivedlevel = count2Max + 1;
+                            state = 2;
+                        } else {
+                            state = 6;
+                        }
+                    }
+                    break;
+
+                case 6:
+                    int action = mc.scroller();
+                    if (action == 13) {
+                        state = 3;
+                    } else if (action == 10 || action == 11) {
+                        mc.startMenu(28);
+                        mc.optionSel = 1;
+                    } else if (action == 1) {
+                        mc.startMenu(mc.optionSec);
+                    } else if (action == 999) {
+                        state = 13;
+                    }
+                    break;
+                case 7:
+                    action = mc.scroller();
+                    if (action == 1) {
+                        mc.startMenu(mc.optionSec);
+                    } else if (action == 100) {
+                        state = 1;
+                        keycontrol = false;
+                    } else if (action == 999) {
+                        mc.startMenu(0);
+                        state = 6;
+                    }
+                    break;
+                case 8:
+                    keycontrol = false;
+                    boolean count4 = false;
+                    int result = 0;
+                    int count3 = count2Max;
+                    for (int c2 = 0; c2 < count3; c2++) {
+                        result = -1;
+                        if (submitted[c2] == 0) {
+                            result = link.sendScore(recvnames[c2], receivedTime, timeDirectory[c2]);
+                        }
+                        if (result == -4) {
+                            count4 = true;
+                            break;
+                        } else if (result == 0) {
+                            loadUnits(c2);
+                        }
+                    }
+                    if (count2Max == 0) {
+                        int success = link.fetchScores(receivedTime);
+                        if (success == 0) {
+                            loadUnits(-1);
+                            for (int e = 0; e < 3; e++) {
+                                submitted[e] = 1;
+                            }
+                        }
+                    }
+                    persist(count4 || result != 0);
+                    mc.startMenu(24);
+                    state = 6;
+                    break;
+                case 9:
+                    do {
+                        isextended = Math.abs(game.randomInt(5));
+                    } while (isextended == game.levelIndex);
+
+                    beginLevel(isextended);
+
+                    game.setState(0);
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                    }
+                    state = 11;
+                    break;
+                case 12:
+                    game.phaseTimer--;
+                    for (int h = 0; h < 3; h++) {
+                        if (game.actors[h] != null) {
+                            game.updateActor((int) RealTime, h);
+                        }
+                    }
+                    for (int i = 0; i < game.waveCount; i++) {
+                        boolean left = Math.abs(game.randomInt(2)) > 0 ? false : true;
+                        game.stepFlags[i] = left;
+                    }
+                    if (game.phaseTimer < 0) {
+                        state = game_modus;
+                    }
+                    break;
+
+            }
+            if (state != 0) {
+                repaint();
+                serviceRepaints();
+            }
+            long lag = (50 - System.currentTimeMillis()) + frameStart;
+            if (lag > 0) {
+                try {
+                    Thread.sleep(lag);
+                } catch (Exception asd) {
+                }
+            }
+            NowTime += RealTime;
+        }
+        player.stopMusic();
+        ePin.exit();
+    }
+
+    void loadUnits(int h) {
+
+        int i = 0;
+
+        link.image.skip(6);
+
+        int received = (int) link.image.readByte();
+        if (received < 0) {
+            received = 0;
+        } else if (received > scoreRank.length) {
+            received = scoreRank.length;
+        }
+        count2Max = received;
+
+        for (i = 0; i < count2Max; i++) {
+            scoreRank[i] = link.image.readShort();
+            recvnames[i] = link.image.readString();
+            scoreDirectory[i] = (byte) recvnames[i].length();
+            timeDirectory[i] = link.image.readInt();
+        }
+
+        if (h == -1) {
+            return;
+        }
+        submitted[h] = 1;
+    }
+
+    /**
+     *Zeichenfunktion des Spiels.
+     */
+    @Override
+    protected void paint(Graphics gg) {
+        g = gg;
+        g.setClip(0, 0, 176, 208);
+        switch (state) {
+            case 0:
+                gg.drawImage(logo, 0, 0, 0);
+                g.setColor(75, 0, 75);
+                g.fillRect(38, 179, 105, 9);
+                mc.font.posX = 38;
+                mc.font.posY = 180;
+                mc.font.drawString("Press any key");
+                break;
+            case 1:
+                if (game.offsetX == 0) {
+                    if (game.offsetY != 0) {
+                        g.setColor(0, 0, 0);
+                        g.fillRect(0, 0, 176, 208);
+                    }
+                } else {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, 176, 208);
+                }
+                game.paint(g);
+                break;
+            case 2:
+                g.setClip(0, 0, 176, 208);
+                g.drawImage(menu, 0, 0, 0);
+                mc.paint(gg);
+                break;
+            case 3:
+                g.setClip(0, 0, 176, 208);
+                g.drawImage(menu, 0, 0, 0);
+                mc.font.posX = 47;
+                mc.font.posY = 104;
+                mc.font.drawString("Loading...");
+
+                break;
+            case 4:
+                game.paint(g);
+                break;
+            case 5:
+                g.setClip(0, 0, 176, 208);
+                game.paint(g);
+                break;
+            case 7:
+                g.setClip(0, 0, 176, 208);
+                gg.drawImage(menu, 0, 0, 0);
+                mc.paint(gg);
+                break;
+            case 6:
+                g.setClip(0, 0, 176, 208);
+                gg.drawImage(menu, 0, 0, 0);
+                mc.paint(gg);
+                break;
+            case 8:
+                g.setClip(0, 0, 176, 208);
+                gg.drawImage(menu, 0, 0, 0);
+                mc.font.posX = 47;
+                mc.font.posY = 104;
+                mc.font.drawString("Connecting...");
+                mc.font.posX = 111;
+                mc.font.posY = 176;
+                mc.font.drawString("Abort");
+                break;
+            case 9:
+            case 10:
+            case 11:
+                game.paint(g);
+                break;
+            case 12:
+                game.paint(g);
+                break;
+        }
+    }
+
+    /**
+     *Tastaturfunktion fuer das Spiel, &uuml;berpr&uuml;ft ob Taste gedr&uuml;ckt,
+     * setzt keycontrol auf true und speichert die Taste
+     */
+    @Override
+    public void keyPressed(int keyCode) {
+        keycontrol = true;
+        lastkey = keyCode;
+        if (state == 8) {
+            if (keyCode == -7) {
+                link.abort();
+            }
+        }
+        return;
+    }
+
+    public void keyReleased(int keycode) {
+        switch (state) {
+            case 1:
+                switch (keycode) {
+                    case '4':
+                        game.offsetX = -5;
+                        break;
+                    case '6':
+                        game.offsetX = 5;
+                        break;
+                    case '8':
+                        if (game_enable) {
+                            state = 10;
+                        }
+                        break;
+                    case '9':
+                    case '3':
+                    case -4:
+                        if (game.trailFlags != null) {
+                            boolean save = game.trailFlags[0];
+                            for (int c = 0; c < game.trailLength - 1; c++) {
+                                game.trailFlags[c] = game.trailFlags[c + 1];
+                            }
+                            game.trailFlags[game.trailLength - 1] = save;
+                        }
+                        if (game.levelIndex != 2) {
+                            game.shieldHeld = false;
+                        } else {
+                            game.ballHeld = false;
+                        }
+                        break;
+                    case '7':
+                    case '1':
+                    case -3:
+                        if (game.levelIndex != 2) {
+                            game.ballHeld = false;
+                        } else {
+                            game.shieldHeld = false;
+                        }
+                        if (game.trailFlags != null) {
+                            boolean save = game.trailFlags[0];
+                            for (int c = 0; c < game.trailLength - 1; c++) {
+                                game.trailFlags[c] = game.trailFlags[c + 1];
+                            }
+                            game.trailFlags[game.trailLength - 1] = save;
+                        }
+                        break;
+                }
+                break;
+        }
+        keycontrol = false;
+    }
+
+    void beginLevel(int level) {
+        player.requestTrack(level + 1);
+        player.playRequested();
+        waveActive = false;
+        game.waveIndex = 0;
+        game.levelIndex = level;
+        game.setState(3);
+        controldelay = true;
+        game.energy = 0;
+    }
+
+    /**
+     * Liest (load = true) oder schreibt die Highscore-Tabelle im RecordStore.
+     */
+    static void persist(boolean load) {
+
+        RecordStore rs = null;
+        if (load) {
+            try {
+                rs = RecordStore.openRecordStore("y442", false);
+                gameData = rs.getRecord(1);
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception f) {
+                }
+
+            } catch (Exception e) {
+                try {
+                    rs = RecordStore.openRecordStore("y442", true);
+                    rs.addRecord(initialGameData, 0, 288);
+                    receivedTime = System.currentTimeMillis();
+                    count2Max = 0;
+                    doanim[0] = true;
+                    return;
+                } catch (Exception g) {
+                    gameData = initialGameData;
+                }
+            }
+
+            int cntr = 0;
+
+            receivedTime = (0xff & gameData[cntr++]) | ((0xffL & gameData[cntr++]) << 8) | ((0xffL & gameData[cntr++]) << 16) | ((0xffL & gameData[cntr++]) << 24) | ((0xffL & gameData[cntr++]) << 32) | ((0xffL & gameData[cntr++]) << 40) | ((0xffL & gameData[cntr++]) << 48) | ((0xffL & gameData[cntr++]) << 56);
+
+            count2Max = gameData[cntr++];
+            for (int i = 0; i < count2Max; i++) {
+                scoreDirectory[i] = gameData[cntr++];
+                scoreRank[i] = gameData[cntr++];
+                char[] cs = new char[scoreDirectory[i]];
+                for (int d = 0; d < scoreDirectory[i]; d++) {
+                    cs[d] = (char) gameData[cntr++];
+                }
+                recvnames[i] = new String(cs);
+                timeDirectory[i] = (0xff & gameData[cntr++]) | ((0xff & gameData[cntr++]) << 8) | ((0xff & gameData[cntr++]) << 16) | ((0xff & gameData[cntr++]) << 24);
+                submitted[i] = gameData[cntr++];
+            }
+            for (int g = 0; g < 1; g++) {
+                doanim[g] = (boolean) (gameData[cntr++] != 0 ? true : false);
+            }
+        } else {
+            int count = 0;
+
+            gameData[count++] = (byte) (receivedTime & 0xff);
+            gameData[count++] = (byte) ((receivedTime >> 8) & 0xff);
+            gameData[count++] = (byte) ((receivedTime >> 16) & 0xff);
+            gameData[count++] = (byte) ((receivedTime >> 24) & 0xff);
+            gameData[count++] = (byte) ((receivedTime >> 32) & 0xff);
+            gameData[count++] = (byte) ((receivedTime >> 40) & 0xff);
+            gameData[count++] = (byte) ((receivedTime >> 48) & 0xff);
+            gameData[count++] = (byte) ((receivedTime >> 56) & 0xff);
+
+
+            gameData[count++] = (byte) count2Max;
+            for (int i = 0; i < count2Max; i++) {
+                gameData[count++] = scoreDirectory[i];
+                gameData[count++] = (byte) scoreRank[i];
+                char[] cs = recvnames[i].toCharArray();
+                for (int d = 0; d < scoreDirectory[i]; d++) {
+                    gameData[count++] = (byte) cs[d];
+                }
+                gameData[count++] = (byte) (timeDirectory[i] & 0xff);
+                gameData[count++] = (byte) ((timeDirectory[i] >> 8) & 0xff);
+                gameData[count++] = (byte) ((timeDirectory[i] >> 16) & 0xff);
+                gameData[count++] = (byte) ((timeDirectory[i] >> 24) & 0xff);
+                gameData[count++] = (byte) submitted[i];
+            }
+            for (int i = 0; i < 1; i++) {
+                gameData[count++] = (byte) (doanim[i] ? 1 : 0);
+            }
+            try {
+                rs = RecordStore.openRecordStore("y442", true);
+                rs.setRecord(1, gameData, 0, 288);
+            } catch (Exception a) {
+            }
+        }
+        try {
+            rs.closeRecordStore();
+        } catch (Exception t) {
+        }
+        rs = null;
+    }
+
+    void resetCooldown(int teleporterIndex) {
+
+        wasbusy = false;
+        game.cooldowns[teleporterIndex] = 100;
+        waveActive = true;
+    }
+
+    /**
+     * Sobald alle Abklingzeiten abgelaufen sind, wird die laufende Welle
+     * abgeschlossen und der Bonus gutgeschrieben.
+     */
+    void checkWave() {
+
+
+        for (int i = 0; i < 4; i++) {
+            if (game.cooldowns[i] > 0) {
+                wasbusy = false;
+                return;
+            } else {
+                wasbusy = true;
+
+            }
+        }
+        if (waveActive) {
+            game.waveIndex++;
+            game.timeLimit = game.timeLimit + 15000 * game.bonusFactor;
+            timelast = NowTime;
+            waveActive = false;
+        }
+        if (game.waveIndex == game.waveCount) {
+            state = 10;
+        }
+    }
+
+    static int readByte(DataInputStream stream) throws Exception {
+        {
+            while (stream.read(scratch, 0, 1) <= 0) ;
+            return scratch[0] & 0xFF;
+        }
+    }
+
+    static int readShort(DataInputStream stream) throws Exception {
+        int count4 = 0;
+        int read;
+        do {
+            read = stream.read(scratch, count4, 2 - count4);
+            count4 += read;
+        } while (read != -1 && count4 < 2);
+        return (scratch[0] & 0xFF) | ((scratch[1] & 0xFF) << 8);
+    }
+
+    static int readInt(DataInputStream stream) throws Exception {
+        int count5 = 0;
+        int read;
+        do {
+            read = stream.read(scratch, count5, 4 - count5);
+            count5 += read;
+        } while (read != -1 && count5 < 4);
+        int v = 0;
+        for (int i = 4 - 1; i >= 0; i--) {
+            v <<= 8;
+            v |= scratch[i] & 0xFF;
+        }
+        return v;
+    }
+
+    static int game_modus;
+    static boolean waveActive;
+    static int timelimit_s;
+
+    static void readFully(DataInputStream stream, byte[] b, int off, int end) throws Exception {
+        {
+            int read;
+            do {
+                read = stream.read(b, off, end - off);
+                off += read;
+            } while (read != -1 && off < end);
+        }
+    }
+
+    static void readFully(DataInputStream stream, byte[] b) throws Exception {
+        {
+            readFully(stream, b, 0, b.length);
+        }
+    }
+    private int[] cheat_code = {42, 53, 49, 48, 51};
+    private static boolean game_enable = false;
+    private boolean cheat_enable = true;
+    private int cheat_counter = 0;
+
+    /**
+     * Prueft die Tasteneingaben auf den Cheat-Code.
+     */
+    private void keyTales() {
+        {
+            if (cheat_enable) {
+                if (keycontrol) {
+                    if (cheat_code[cheat_counter] == lastkey) {
+                        cheat_counter++;
+                        if (cheat_counter == cheat_code.length) {
+                            game_enable = true;
+                            cheat_enable = false;
+                        }
+                    } else {
+                        if (cheat_counter > 0 && lastkey != cheat_code[cheat_counter - 1]) {
+                            cheat_enable = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
