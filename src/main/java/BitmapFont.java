@@ -54,14 +54,14 @@ public class BitmapFont extends SpriteSheet{
 
     // While the timeout runs, characters not yet flagged as drawn are replaced by random letters.
     void drawText(String input, int index) {
-        if (TextReveal.idleTimeout > 0) {
-            TextReveal.idleTimeout -= Game.frameDelta;
+        if (MenuCanvas.idleTimeout > 0) {
+            MenuCanvas.idleTimeout -= MainScreen.RealTime;
             final char[] array = new char[40];
             final int length = input.length();
             final char[] charArray = input.toCharArray();
             for (int i = 0; i < length; ++i) {
-                if (!TextReveal.drawn[index][i]) {
-                    charArray[i] = (char)(97 + Randomizer.randomInt(12) + 12);
+                if (!MenuCanvas.drawn[index][i]) {
+                    charArray[i] = (char)(97 + GameLevel.randomInt(12) + 12);
                 }
             }
             input = String.valueOf(charArray);
@@ -250,8 +250,8 @@ public class BitmapFont extends SpriteSheet{
         if (clipY2 + ch > this.clipY + this.clipHeight) {
             ch = this.clipY + this.clipHeight - clipY2;
         }
-        Game.graphics.setClip(clipX2, clipY2, cw, ch);
-        Game.graphics.drawImage(image, cx - originX[index], cy, 20);
+        MainScreen.g.setClip(clipX2, clipY2, cw, ch);
+        MainScreen.g.drawImage(image, cx - originX[index], cy, 20);
         return frameWidth[index];
     }
     protected short[] rowOffsets;

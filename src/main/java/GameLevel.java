@@ -11,21 +11,21 @@ int actorCount=0;
  static Ball[] actors = new Ball[3];
 static Random random=new Random(); 
 
- static Sprite flipSprite;
- static Sprite  plungerSprite; 
- static Sprite arrowSprite; 
+ static SpriteSheet flipSprite;
+ static SpriteSheet  plungerSprite; 
+ static SpriteSheet arrowSprite; 
 
 
- static Sprite bumperSprite;
- static Sprite starSprite; 
+ static SpriteSheet bumperSprite;
+ static SpriteSheet starSprite; 
 
 
- static Sprite arrowSprite1; 
- static Sprite kickerSprite; 
- static Sprite reboundSprite; 
- static Sprite tailSprite;
- static Sprite[] boomSprites=new Sprite[5];
- static Sprite buttonSprite;
+ static SpriteSheet arrowSprite1; 
+ static SpriteSheet kickerSprite; 
+ static SpriteSheet reboundSprite; 
+ static SpriteSheet tailSprite;
+ static SpriteSheet[] boomSprites=new SpriteSheet[5];
+ static SpriteSheet buttonSprite;
  
 static Image cylinderImage;
 static Image startLineOnImage;
@@ -201,24 +201,24 @@ static boolean flipperHit=false;
 		   lv4leftTubeImage=Image.createImage("/lv4lefttube.png");
 		   lv4rightTubeImage=Image.createImage("/lv4righttube.png");
 		   
-		  buttonSprite=new Sprite("/button");
-	      boomSprites[0]=new Sprite("/boom");
-	      tailSprite=new Sprite("/tail");
+		  buttonSprite=new SpriteSheet("/button");
+	      boomSprites[0]=new SpriteSheet("/boom");
+	      tailSprite=new SpriteSheet("/tail");
 		 cylinderImage=Image.createImage("/cylinder.png");
 		
-		 kickerSprite=new Sprite("/kicker");
-		 reboundSprite=new Sprite("/Rebound_up");
-		 arrowSprite1=new Sprite("/arrow1");
-		 arrowSprite=new Sprite("/arrow");
+		 kickerSprite=new SpriteSheet("/kicker");
+		 reboundSprite=new SpriteSheet("/Rebound_up");
+		 arrowSprite1=new SpriteSheet("/arrow1");
+		 arrowSprite=new SpriteSheet("/arrow");
 		 
-		 flipSprite=new Sprite("/flip");
-		 plungerSprite=new Sprite("/Plunger");
+		 flipSprite=new SpriteSheet("/flip");
+		 plungerSprite=new SpriteSheet("/Plunger");
  		 lightBulbImage=Image.createImage("/light_bulb.png");
  		 
- 		 bumperSprite=new Sprite("/bumpers2");
+ 		 bumperSprite=new SpriteSheet("/bumpers2");
  		 rampImage=Image.createImage("/ramp.png");
 		 
- 		starSprite=new Sprite("/star");
+ 		starSprite=new SpriteSheet("/star");
 	      
 		 startLineImage=Image.createImage("/start_line.png");
 	}
@@ -254,14 +254,14 @@ static boolean flipperHit=false;
 	    if (targetScore > score_adds + 50000) {
 	        lampsLit++;
 	        score_adds += 50000;
-	        Game.idle = true;
-	        Game.messageShown = false;
+	        MainScreen.wasbusy = true;
+	        MainScreen.waveActive = false;
 	        categoryScores = new int[4];
 	    }
 
 	    if (targetScore > bonusXStep + 100000) {
 	        bonusXStep += 100000;
-	        Game.retries++;
+	        MainScreen.timelimit_s++;
 	    }
 
 	    frameCounter++;
@@ -313,7 +313,7 @@ static boolean flipperHit=false;
 	        }
 	    }
 
-	    if (Game.phase != 12) {
+	    if (MainScreen.state != 12) {
 	        if (dpad > 0xc8) {
 	            dpad = 0;
 	        }
@@ -349,7 +349,7 @@ static boolean flipperHit=false;
 	        reversed = false;
 	    }
 
-	    if (!isKicking[idx] && Game.phase != 12 && actors[idx].dx == 0) {
+	    if (!isKicking[idx] && MainScreen.state != 12 && actors[idx].dx == 0) {
 	        if (lastBallX[idx] == actors[idx].x) {
 	            actors[idx].state++;
 	        } else {
@@ -364,7 +364,7 @@ static boolean flipperHit=false;
 	    lastBallY[idx] = actors[idx].y;
 
 	    if (!isKicking[idx] && actors[idx].dx == lastDx[idx] && actors[idx].dy == lastDy[idx]
-	            && Game.phase != 12) {
+	            && MainScreen.state != 12) {
 	        actors[idx].y++;
 	        actors[idx].dy++;
 	        return 0;
@@ -395,7 +395,7 @@ static boolean flipperHit=false;
 	    if (offsetX > 0) offsetX--;
 	    if (offsetX < 0) offsetX++;
 
-	    if (Game.phase == 12) {
+	    if (MainScreen.state == 12) {
 	        leftHeld = false;
 	        rightHeld = false;
 	        return 4;
@@ -539,8 +539,8 @@ static boolean flipperHit=false;
 	            waitTimer[idx] = 15;
 	            waitX[idx] = 168;
 	            waitY[idx] = 7;
-	            Game.waitMode = 1;
-	            Game.phase = 12;
+	            MainScreen.game_modus = 1;
+	            MainScreen.state = 12;
 	            pendingDelay = 20;
 	        }
 
@@ -605,8 +605,8 @@ static boolean flipperHit=false;
 	                resumeY[idx] = 13;
 	                waitX[idx] = 7;
 	                waitY[idx] = 7;
-	                Game.waitMode = 1;
-	                Game.phase = 12;
+	                MainScreen.game_modus = 1;
+	                MainScreen.state = 12;
 	                pendingDelay = 20;
 	            }
 	            return 0;
@@ -957,10 +957,10 @@ static boolean flipperHit=false;
 	                actorCount--;
 	                actors[idx] = null;
 	                if (actorCount == 0) {
-	                    Game.phase = 4;
+	                    MainScreen.state = 4;
 	                    setState(0);
 	                }
-	                Game.messageShown = false;
+	                MainScreen.waveActive = false;
 	                return 0;
 
 	            case 0x16: // Left flipper
@@ -1119,8 +1119,8 @@ static boolean flipperHit=false;
 
 	            case 35:
 	                waitTimer[idx] = 15;
-	                Game.waitMode = 1;
-	                Game.phase = 12;
+	                MainScreen.game_modus = 1;
+	                MainScreen.state = 12;
 	                pendingDelay = 20;
 	                targetScore += 10000 * scoreMultiplier;
 	                categoryScores[3] -= 100;
@@ -1317,18 +1317,18 @@ static boolean flipperHit=false;
 		
 		str=new StringBuffer().append(str).append(str1).toString();
 		String str2 = new StringBuffer().append(str.substring(0, 2)).append(".").append(str.substring(2, 5)).append(".").append(str.substring(5)).toString();
-		Hud.font.drawString(str2);
+		MenuCanvas.font.drawString(str2);
 		if (levelIndex == 1) {
-			Hud.font.textX = 140 + offsetX; Hud.font.textY = 197;
+			MenuCanvas.font.x = 140 + offsetX; MenuCanvas.font.y = 197;
 		} else if (levelIndex == 2) {
-			Hud.font.textX = 105 + offsetX; Hud.font.textY = 198;
+			MenuCanvas.font.x = 105 + offsetX; MenuCanvas.font.y = 198;
 		} else if (levelIndex == 3) {
-			Hud.font.textX = 140 + offsetX; Hud.font.textY = 198;
+			MenuCanvas.font.x = 140 + offsetX; MenuCanvas.font.y = 198;
 		} else {
-			Hud.font.textX = 142 + offsetX; Hud.font.textY = 197+offsetY;
+			MenuCanvas.font.x = 142 + offsetX; MenuCanvas.font.y = 197+offsetY;
 		}
-		str1=new StringBuffer().append("").append(Game.retries).toString();
-		Hud.font.drawString(str1);
+		str1=new StringBuffer().append("").append(MainScreen.timelimit_s).toString();
+		MenuCanvas.font.drawString(str1);
 	
 		return;
 	}
@@ -1338,10 +1338,10 @@ static boolean flipperHit=false;
 	    int saveBallY;
 	    int i;
 
-	    Hud.font.textX = offsetX + 48;
-	    Hud.font.textY = offsetY + 122;
+	    MenuCanvas.font.x = offsetX + 48;
+	    MenuCanvas.font.y = offsetY + 122;
 
-	    switch (Game.phase) {
+	    switch (MainScreen.state) {
 	        case 1: // Playing
 	            graphics.drawImage(levelBuffer, offsetX - 5, offsetY, 0);
 
@@ -1373,22 +1373,22 @@ static boolean flipperHit=false;
 
 	        case 5: // Game over
 	            graphics.drawImage(levelBuffer, offsetX - 5, offsetY, 0);
-	            Hud.font.drawString("Game  over");
+	            MenuCanvas.font.drawString("Game  over");
 	            break;
 
 	        case 9:
 	            graphics.drawImage(levelBuffer, offsetX - 5, offsetY, 0);
-	            Hud.font.drawString("Loading...");
+	            MenuCanvas.font.drawString("Loading...");
 	            return;
 
 	        case 10: // Table slides away
 	            drawTransition(levelIndex, false, graphics);
-	            Hud.font.drawString("Loading...");
+	            MenuCanvas.font.drawString("Loading...");
 	            break;
 
 	        case 11: // Table slides back in
 	            drawTransition(levelIndex, true, graphics);
-	            Hud.font.drawString("Loading...");
+	            MenuCanvas.font.drawString("Loading...");
 	            break;
 
 	        case 12: // Ball held in place
@@ -1511,14 +1511,14 @@ static boolean flipperHit=false;
 	    reboundSprite.draw();
 
 	    for (i = 0; i < lampCount; i++) {
-	        if (Game.phase == 1) {
+	        if (MainScreen.state == 1) {
 	            // One lamp is lit per score milestone reached
 	            if (i < lampsLit) {
 	                lampLit[i] = true;
 	            } else {
 	                lampLit[i] = false;
 	            }
-	        } else if (Game.phase != 12) {
+	        } else if (MainScreen.state != 12) {
 	            lampLit[i] = true;
 	        }
 
@@ -1532,7 +1532,7 @@ static boolean flipperHit=false;
 	        starSprite.draw();
 	    }
 
-	    if (Game.phase == 1 || Game.phase == 12) {
+	    if (MainScreen.state == 1 || MainScreen.state == 12) {
 	        graphics.setClip(0, 0, 176, 208);
 
 	        for (i = 0; i < targetCount; i++) {
@@ -1545,7 +1545,7 @@ static boolean flipperHit=false;
 	            if (actors[idx] != null) {
 	                if (isFlipping[idx] && levelIndex != 2 && levelIndex != 3) {
 	                    graphics.setClip(0, 0, 176, 208);
-	                    if (Game.phase != 9 && Game.phase != 11 && Game.phase != 10) {
+	                    if (MainScreen.state != 9 && MainScreen.state != 11 && MainScreen.state != 10) {
 	                        graphics.drawImage(bridgeImage, 115 + offsetX, 8 + offsetY, 0);
 	                    }
 	                    actors[idx].draw(graphics);
@@ -1566,7 +1566,7 @@ static boolean flipperHit=false;
 	                        }
 	                    }
 
-	                    if (!bonusActive && Game.phase != 11 && Game.phase != 10 && Game.phase != 9) {
+	                    if (!bonusActive && MainScreen.state != 11 && MainScreen.state != 10 && MainScreen.state != 9) {
 	                        actors[idx].draw(graphics);
 	                    }
 
@@ -1586,7 +1586,7 @@ static boolean flipperHit=false;
 	                    }
 
 	                    graphics.setClip(0, 0, 176, 208);
-	                    if (levelIndex == 0 && Game.phase != 9 && Game.phase != 11 && Game.phase != 10) {
+	                    if (levelIndex == 0 && MainScreen.state != 9 && MainScreen.state != 11 && MainScreen.state != 10) {
 	                        graphics.drawImage(bridgeImage, 115 + offsetX, 8 + offsetY, 0);
 	                    }
 	                }
@@ -1698,8 +1698,8 @@ public void setState(int idx)
 		
 		toggleLeft=false;
 		toggleRight=false;
-		Game.markTime=Game.totalTime;
-		Game.idle=true;
+		MainScreen.timelast=MainScreen.NowTime;
+		MainScreen.wasbusy=true;
 		categoryScores=new int[4];
 		if(isFirstLevel&&levelIndex==0)
 		{
@@ -1743,35 +1743,35 @@ public void setState(int idx)
 		InputStream m_h=this.getClass().getResourceAsStream("/lev"+levelIndex+".tbg");
 		DataInputStream m_indStream=new DataInputStream(m_h);
 
-		int tSize=Game.readByte(m_indStream);//size in pxls
-		Game.readByte(m_indStream);
-		int nTSizeW=Game.readByte(m_indStream);
-		Game.readByte(m_indStream);
-		int nTSizeH=Game.readByte(m_indStream);
-		int iPallSizeX=Game.readByte(m_indStream);
-		Game.readFully(m_indStream, shortBuf);
+		int tSize=MainScreen.readByte(m_indStream);//size in pxls
+		MainScreen.readByte(m_indStream);
+		int nTSizeW=MainScreen.readByte(m_indStream);
+		MainScreen.readByte(m_indStream);
+		int nTSizeH=MainScreen.readByte(m_indStream);
+		int iPallSizeX=MainScreen.readByte(m_indStream);
+		MainScreen.readFully(m_indStream, shortBuf);
 		int palleteCnt=readShort();
-		Game.readByte(m_indStream);
-		Game.readFully(m_indStream, shortBuf);
+		MainScreen.readByte(m_indStream);
+		MainScreen.readFully(m_indStream, shortBuf);
 		int palletePCnt=readShort();
-		Game.readByte(m_indStream);
+		MainScreen.readByte(m_indStream);
 		int[][] palleteIdxs=new int[palleteCnt][iPallSizeX];
 		for(int pal=0;pal<palleteCnt;pal++)
 		{
 			for(int j=0;j<iPallSizeX;j++)
 			{
-				int hi=Game.readByte(m_indStream);
-				int lo=Game.readByte(m_indStream);
+				int hi=MainScreen.readByte(m_indStream);
+				int lo=MainScreen.readByte(m_indStream);
 				// three 4-bit channels packed into one RGB value
 				palleteIdxs[pal][j]=hi<<4<<16|(byte)(lo>>4&0xf)<<4<<8|(byte)(lo&0xf)<<4;
 			}
 		}
 		byte[] palppp=new byte[palletePCnt];
-		Game.readFully(m_indStream, palppp,0,palletePCnt);
+		MainScreen.readFully(m_indStream, palppp,0,palletePCnt);
 		byte[] tempBuffer=new byte[palletePCnt*tSize*tSize/2];
-		Game.readFully(m_indStream, tempBuffer,0,palletePCnt*tSize*tSize/2);
+		MainScreen.readFully(m_indStream, tempBuffer,0,palletePCnt*tSize*tSize/2);
 		byte[] tileMap=new byte[nTSizeW*nTSizeH];
-		Game.readFully(m_indStream, tileMap,0,nTSizeW*nTSizeH);
+		MainScreen.readFully(m_indStream, tileMap,0,nTSizeW*nTSizeH);
 		m_h.close();
 
         int half = tSize / 2;
@@ -1901,14 +1901,14 @@ public void setState(int idx)
 		InputStream m_h=this.getClass().getResourceAsStream("/sroot.bin");
 		DataInputStream m_indStream=new DataInputStream(m_h);
 
-		int count=Game.readByte(m_indStream);
-		 Game.readByte(m_indStream);
-		 Game.readByte(m_indStream);
-		 Game.readByte(m_indStream);
+		int count=MainScreen.readByte(m_indStream);
+		 MainScreen.readByte(m_indStream);
+		 MainScreen.readByte(m_indStream);
+		 MainScreen.readByte(m_indStream);
 		approxTable=new int[count];
 		for (i=0;i<count ; i++)
 		{
-			approxTable[i]=Game.readByte(m_indStream);
+			approxTable[i]=MainScreen.readByte(m_indStream);
 		}
 		m_h.close();
 		
@@ -1917,217 +1917,217 @@ public void setState(int idx)
 		 
 
 		m_indStream.skip(0);
-		m_indStream.skip(Game.readShort(m_indStream));
+		m_indStream.skip(MainScreen.readShort(m_indStream));
 			
 			if(levelIndex==0||levelIndex==1||levelIndex==2||levelIndex==3||levelIndex==4)
 			{
-			count=Game.readShort(m_indStream);
+			count=MainScreen.readShort(m_indStream);
 			m_indStream.skip(2);
 
 			kickX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				kickX[i]=(short) Game.readShort(m_indStream);
+				kickX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			kickLast=count-1;
 			
-			count=(short)Game.readShort(m_indStream);
+			count=(short)MainScreen.readShort(m_indStream);
 			m_indStream.skip(2);
 
 			kickY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				kickY[i]=(short) Game.readShort(m_indStream);
+				kickY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			}
 			
 			if(levelIndex==0||levelIndex==1||levelIndex==2||levelIndex==3||levelIndex==4)
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			bounceX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				bounceX[i]=(short) Game.readShort(m_indStream);
+				bounceX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			bounceLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			bounceY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				bounceY[i]=(short) Game.readShort(m_indStream);
+				bounceY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			if(levelIndex==0||levelIndex==1||levelIndex==3)
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			hopX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				hopX[i]=(short) Game.readShort(m_indStream);
+				hopX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			hopLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			hopY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				hopY[i]=(short) Game.readShort(m_indStream);
+				hopY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			if(levelIndex==0||levelIndex==1)
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			spinX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				spinX[i]=(short) Game.readShort(m_indStream);
+				spinX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			spinLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			spinY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				spinY[i]=(short) Game.readShort(m_indStream);
+				spinY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			if(levelIndex==0||levelIndex==4)// Swing
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			swingX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				swingX[i]=(short) Game.readShort(m_indStream);
+				swingX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			swingLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			swingY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				swingY[i]=(short) Game.readShort(m_indStream);
+				swingY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			if(levelIndex==0||levelIndex==1||levelIndex==2||levelIndex==3||levelIndex==4)
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			rampX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				rampX[i]=(short) Game.readShort(m_indStream);
+				rampX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			rampLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			rampY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				rampY[i]=(short) Game.readShort(m_indStream);
+				rampY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			
 			if(levelIndex==0||levelIndex==2||levelIndex==3)
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			flipX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				flipX[i]=(short) Game.readShort(m_indStream);
+				flipX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			flipLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			flipY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				flipY[i]=(short) Game.readShort(m_indStream);
+				flipY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			if(levelIndex==0||levelIndex==2||levelIndex==4)
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			slideX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				slideX[i]=(short) Game.readShort(m_indStream);
+				slideX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			slideLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 
 			slideY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				slideY[i]=(short) Game.readShort(m_indStream);
+				slideY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			if(levelIndex==0||levelIndex==4)// Drop
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 			
 			dropX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				dropX[i]=(short) Game.readShort(m_indStream);
+				dropX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			dropLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 			
 			dropY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				dropY[i]=(short) Game.readShort(m_indStream);
+				dropY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
 			if(levelIndex==0)// Launch
 			{
-			 count=Game.readByte(m_indStream);
+			 count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 			
 			launchX=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				launchX[i]=(short) Game.readShort(m_indStream);
+				launchX[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			launchLast=count-1;
-			count=Game.readByte(m_indStream);
+			count=MainScreen.readByte(m_indStream);
 			m_indStream.skip(3);
 			
 			launchY=new short[count];	
 			for (i=0;i<count ; i++)
 			{
-				launchY[i]=(short) Game.readShort(m_indStream);
+				launchY[i]=(short) MainScreen.readShort(m_indStream);
 			}
 			
 			}
@@ -2138,68 +2138,68 @@ public void setState(int idx)
 		m_h=this.getClass().getResourceAsStream("/lev"+levelIndex+"data.bin");
 		m_indStream=new DataInputStream(m_h);
 		
-		startX=Game.readInt(m_indStream);
-		startY=Game.readInt(m_indStream);
+		startX=MainScreen.readInt(m_indStream);
+		startY=MainScreen.readInt(m_indStream);
 		
-		rampLimit=Game.readInt(m_indStream);
-		bounceLimit=Game.readInt(m_indStream);
-		bumperCount=Game.readInt(m_indStream);
+		rampLimit=MainScreen.readInt(m_indStream);
+		bounceLimit=MainScreen.readInt(m_indStream);
+		bumperCount=MainScreen.readInt(m_indStream);
 		
 		bumperX=new int[bumperCount];
 		bumperY=new int[bumperCount];
 		bumperCooldown=new int[bumperCount];
 		for(i=0;i<bumperCount;i++)
 		{
-			bumperX[i]=Game.readInt(m_indStream);
-			bumperY[i]=Game.readInt(m_indStream);
+			bumperX[i]=MainScreen.readInt(m_indStream);
+			bumperY[i]=MainScreen.readInt(m_indStream);
 		}
 		
-		leftKickerX=Game.readInt(m_indStream);
-		leftKickerY=Game.readInt(m_indStream);
-		rightKickerX=Game.readInt(m_indStream);
-		rightKickerY=Game.readInt(m_indStream);
+		leftKickerX=MainScreen.readInt(m_indStream);
+		leftKickerY=MainScreen.readInt(m_indStream);
+		rightKickerX=MainScreen.readInt(m_indStream);
+		rightKickerY=MainScreen.readInt(m_indStream);
 		
-		leftBounceX=Game.readInt(m_indStream);
-		leftBounceY=Game.readInt(m_indStream);
-		rightBounceX=Game.readInt(m_indStream);
-		rightBounceY=Game.readInt(m_indStream);
+		leftBounceX=MainScreen.readInt(m_indStream);
+		leftBounceY=MainScreen.readInt(m_indStream);
+		rightBounceX=MainScreen.readInt(m_indStream);
+		rightBounceY=MainScreen.readInt(m_indStream);
 		
-		leftFlipperX=Game.readInt(m_indStream);
-		leftFlipperY=Game.readInt(m_indStream);
-		rightFlipperX=Game.readInt(m_indStream);
-		rightFlipperY=Game.readInt(m_indStream);
+		leftFlipperX=MainScreen.readInt(m_indStream);
+		leftFlipperY=MainScreen.readInt(m_indStream);
+		rightFlipperX=MainScreen.readInt(m_indStream);
+		rightFlipperY=MainScreen.readInt(m_indStream);
 		
-		resetX=Game.readInt(m_indStream);
-		resetY=Game.readInt(m_indStream);
-		resetDx=Game.readInt(m_indStream);
-		resetDy=Game.readInt(m_indStream);
+		resetX=MainScreen.readInt(m_indStream);
+		resetY=MainScreen.readInt(m_indStream);
+		resetDx=MainScreen.readInt(m_indStream);
+		resetDy=MainScreen.readInt(m_indStream);
 		
 		//----
 		
 		
-		arrowCount=Game.readInt(m_indStream);
+		arrowCount=MainScreen.readInt(m_indStream);
 		
 		arrowX=new int[arrowCount];
 		arrowY=new int[arrowCount];
 		arrowPhase=new int[arrowCount];
 		for(i=0;i<arrowCount;i++)
 		{
-			arrowX[i]=Game.readInt(m_indStream);
-			arrowY[i]=Game.readInt(m_indStream);
-			arrowPhase[i]=Game.readInt(m_indStream);
+			arrowX[i]=MainScreen.readInt(m_indStream);
+			arrowY[i]=MainScreen.readInt(m_indStream);
+			arrowPhase[i]=MainScreen.readInt(m_indStream);
 		}
 		
 		//---------
-		arrow1Count=Game.readInt(m_indStream);
+		arrow1Count=MainScreen.readInt(m_indStream);
 		
 		arrow1X=new int[arrow1Count];
 		arrow1Y=new int[arrow1Count];
 		arrow1Phase=new int[arrow1Count];
 		for(i=0;i<arrow1Count;i++)
 		{
-			arrow1X[i]=Game.readInt(m_indStream);
-			arrow1Y[i]=Game.readInt(m_indStream);
-			arrow1Phase[i]=Game.readInt(m_indStream);
+			arrow1X[i]=MainScreen.readInt(m_indStream);
+			arrow1Y[i]=MainScreen.readInt(m_indStream);
+			arrow1Phase[i]=MainScreen.readInt(m_indStream);
 		}
 		//----------------
 		
@@ -2207,42 +2207,42 @@ public void setState(int idx)
 		scoreSlots=new int[niPhaseCnt];
 		for(i=0;i<niPhaseCnt;i++)
 		{
-			scoreSlots[i]=Game.readInt(m_indStream);
+			scoreSlots[i]=MainScreen.readInt(m_indStream);
 		}
 		
 		//----------------
 		
-		lampCount=Game.readInt(m_indStream);
+		lampCount=MainScreen.readInt(m_indStream);
 		
 		lampX=new int[lampCount];
 		lampY=new int[lampCount];
 		lampLit=new boolean[lampCount];
 		for(i=0;i<lampCount;i++)
 		{
-			lampX[i]=Game.readInt(m_indStream);
-			lampY[i]=Game.readInt(m_indStream);
+			lampX[i]=MainScreen.readInt(m_indStream);
+			lampY[i]=MainScreen.readInt(m_indStream);
 			lampLit[i]=false;
 		}
 		//----------------
-		cylinderX=Game.readInt(m_indStream);
-		cylinderY=Game.readInt(m_indStream);
+		cylinderX=MainScreen.readInt(m_indStream);
+		cylinderY=MainScreen.readInt(m_indStream);
 		//----------------------
 		
 		
-		targetCount=Game.readInt(m_indStream);
+		targetCount=MainScreen.readInt(m_indStream);
 		
 		targetX=new int[targetCount];
 		targetY=new int[targetCount];
 		targetLit=new boolean[targetCount];
 		for(i=0;i<targetCount;i++)
 		{
-			targetX[i]=Game.readInt(m_indStream);
-			targetY[i]=Game.readInt(m_indStream);
+			targetX[i]=MainScreen.readInt(m_indStream);
+			targetY[i]=MainScreen.readInt(m_indStream);
 			targetLit[i]=false;
 		}
 		//----------------
-		startLightX=Game.readInt(m_indStream);
-		startLightY=Game.readInt(m_indStream);
+		startLightX=MainScreen.readInt(m_indStream);
+		startLightY=MainScreen.readInt(m_indStream);
 		 
 		
 		m_h.close();
@@ -2589,7 +2589,7 @@ private int readShort()
 			transitionStep--;
 			if (transitionStep == 0) {
 				transitionStep = 0;
-				Game.phase = 1;
+				MainScreen.state = 1;
 				return;
 			}
 			step = -5;
@@ -2645,7 +2645,7 @@ private int readShort()
 			step = 5;
 			if (transitionStep > 110) {
 				transitionStep = 0;
-				Game.phase = 9;
+				MainScreen.state = 9;
 			}
 		}
 		if (transitionStep < 20) {

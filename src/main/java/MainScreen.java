@@ -22,6 +22,7 @@ public class MainScreen extends FullCanvas implements Runnable
     static Font font2;
     static LinkManager link;
     static int state;
+    static boolean ready;
     static boolean keycontrol = false;
     static int lastkey;
     boolean controldelay = false;
@@ -105,12 +106,12 @@ public class MainScreen extends FullCanvas implements Runnable
             RealTime = (int) (frameStart - lastTime);
             switch (state) {
                 case 0:
-                    if (mc.Timer2 > 0) {
-                        mc.Timer2--;
+                    if (mc.tickCount > 0) {
+                        mc.tickCount--;
                     }
-                    if (keycontrol && mc.Timer2 == 0) {
+                    if (keycontrol && mc.tickCount == 0) {
                         logo = null;
-                        mc.startMenu(0);
+                        mc.setScreen(0);
                         state = 6;
                         player.requestTrack(0);
                     }
@@ -131,18 +132,18 @@ public class MainScreen extends FullCanvas implements Runnable
                     if (keycontrol) {
                         switch (lastkey) {
                             case -6:
-                                mc.startMenu(5);
+                                mc.setScreen(5);
                                 state = 7;
                                 break;
                             case -5:
                             case '5':
                                 for (int i = 0; i < 3; i++) {
                                     if (game.actors[i] != null && game.isKicking[i]) {
-                                        game.hitTimer = 100;
+                                        game.startLightTimer = 100;
                                         controldelay = true;
-                                        if (game.energy < 50 && game.hits[i] < 10) {
-                                            game.energy += 5;
-                                            game.energyLevel = (int) (game.energy / 10);
+                                        if (game.launchCharge < 50 && game.animStep[i] < 10) {
+                                            game.launchCharge += 5;
+                                            game.difficulty = (int) (game.launchCharge / 10);
                                         }
                                     }
                                 }
@@ -151,13 +152,13 @@ public class MainScreen extends FullCanvas implements Runnable
                             case '9':
                             case -4:
                                 if (game.levelIndex != 2) {
-                                    if (!game.shieldHeld) {
-                                        game.shieldHeld = true;
+                                    if (!game.rightHeld) {
+                                        game.rightHeld = true;
                                         game.shieldTimer = 3;
                                     }
                                 } else {
-                                    if (!game.ballHeld) {
-                                        game.ballHeld = true;
+                                    if (!game.leftHeld) {
+                                        game.leftHeld = true;
                                         game.ballTimer = 3;
                                     }
                                 }
@@ -166,13 +167,13 @@ public class MainScreen extends FullCanvas implements Runnable
                             case '1':
                             case -3:
                                 if (game.levelIndex != 2) {
-                                    if (!game.ballHeld) {
-                                        game.ballHeld = true;
+                                    if (!game.leftHeld) {
+                                        game.leftHeld = true;
                                         game.ballTimer = 3;
                                     }
                                 } else {
-                                    if (!game.shieldHeld) {
-                                        game.shieldHeld = true;
+                                    if (!game.rightHeld) {
+                                        game.rightHeld = true;
                                         game.shieldTimer = 3;
                                     }
                                 }
@@ -181,7 +182,7 @@ public class MainScreen extends FullCanvas implements Runnable
                     } else {
                         if (controldelay) {
                             game.setState(0);
-                            game.energyLevel = 0;
+                            game.difficulty = 0;
                             controldelay = false;
                         }
                     }
@@ -195,11 +196,11 @@ public class MainScreen extends FullCanvas implements Runnable
                                 game.actors[h].y = 10;
                                 game.actors[h].dx = 0;
                                 game.actors[h].dy = 3;
-                                game.hits[h] = 0;
+                                game.animStep[h] = 0;
                                 break;
                             }
                             if (ret == 1) {
-                                if (game.boomReady) {
+                                if (game.boomSprites[0].loaded) {
                                     for (int b = 0; b < 5; b++) {
                                         if (game.boomSprites[b] == null) {
                                             game.boomSprites[b] = new SpriteSheet(game.boomSprites[0]);
@@ -216,35 +217,35 @@ public class MainScreen extends FullCanvas implements Runnable
                     checkWave();
                     break;
                 case 2:
-                    if (mc.currentMenu != 25) {
-                        mc.startMenu(25);
+                    if (mc.screenId != 25) {
+                        mc.setScreen(25);
                     }
-                    mc.scroller();
+                    mc.tick();
                     break;
                 case 3:
                     repaint();
                     serviceRepaints();
                     timelimit_s = 3;
-                    beginLevel(mc.optionSel - 1);
-                    game.timeLimit = 0;
-                    game.nextemscore = 0;
-                    game.endTimer = 0;
+                    beginLevel(mc.selectedIndex - 1);
+                    game.targetScore = 0;
+                    game.bonusXStep = 0;
+                    game.score_adds = 0;
                     game.score = 0;
                     state = 1;
                     break;
                 case 4:
-                    if (game.hitTimer < 0) {
+                    if (game.startLightTimer < 0) {
                         timelimit_s--;
                     }
                     if (timelimit_s > 0) {
                         game_modus = 1;
                         state = 12;
-                        game.phaseTimer = 50;
+                        game.pendingDelay = 50;
                     } else if (timelimit_s <= 0) {
                         game.actors[0] = null;
                         game_modus = 5;
                         state = 12;
-                        game.phaseTimer = 50;
+                        game.pendingDelay = 50;
                     }
                     break;
                 case 5:
@@ -254,7 +255,7 @@ public class MainScreen extends FullCanvas implements Runnable
                     }
                     boolean inserted = false;
                     for (int c = 0; c < count2Max; c++) {
-                        if (timeDirectory[c] < game.timeLimit) {
+                        if (timeDirectory[c] < game.targetScore) {
                             for (int g = count2Max;
                                     g > c; g--) {
                                 if (g == 6) {
@@ -267,7 +268,7 @@ public class MainScreen extends FullCanvas implements Runnable
                                 submitted[g] = submitted[g - 1];
                             }
                             submitted[c] = 0;
-                            timeDirectory[c] = game.timeLimit;
+                            timeDirectory[c] = game.targetScore;
                             // the last slot already got its rank from the shift above
                             if (c + 1 < scoreRank.length) {
                                 scoreRank[c] = scoreRank[c + 1] - 1;
@@ -282,12 +283,12 @@ public class MainScreen extends FullCanvas implements Runnable
                         if (count2Max == 0) {
                             submitted[0] = 0;
                             scoreRank[0] = 1;
-                            timeDirectory[0] = game.timeLimit;
+                            timeDirectory[0] = game.targetScore;
                             receivedlevel = 1;
                             state = 2;
                         } else if (count2Max < 6) {
                             submitted[count2Max] = 0;
-                            timeDirectory[count2Max] = game.timeLimit;
+                            timeDirectory[count2Max] = game.targetScore;
                             scoreRank[count2Max] = scoreRank[count2Max - 1] + 1;
                             receivedlevel = count2Max + 1;
                             state = 2;
@@ -298,27 +299,27 @@ public class MainScreen extends FullCanvas implements Runnable
                     break;
 
                 case 6:
-                    int action = mc.scroller();
+                    int action = mc.tick();
                     if (action == 13) {
                         state = 3;
                     } else if (action == 10 || action == 11) {
-                        mc.startMenu(28);
-                        mc.optionSel = 1;
+                        mc.setScreen(28);
+                        mc.selectedIndex = 1;
                     } else if (action == 1) {
-                        mc.startMenu(mc.optionSec);
+                        mc.setScreen(mc.prevScreenId);
                     } else if (action == 999) {
                         state = 13;
                     }
                     break;
                 case 7:
-                    action = mc.scroller();
+                    action = mc.tick();
                     if (action == 1) {
-                        mc.startMenu(mc.optionSec);
+                        mc.setScreen(mc.prevScreenId);
                     } else if (action == 100) {
                         state = 1;
                         keycontrol = false;
                     } else if (action == 999) {
-                        mc.startMenu(0);
+                        mc.setScreen(0);
                         state = 6;
                     }
                     break;
@@ -349,7 +350,7 @@ public class MainScreen extends FullCanvas implements Runnable
                         }
                     }
                     persist(count4 || result != 0);
-                    mc.startMenu(24);
+                    mc.setScreen(24);
                     state = 6;
                     break;
                 case 9:
@@ -367,17 +368,17 @@ public class MainScreen extends FullCanvas implements Runnable
                     state = 11;
                     break;
                 case 12:
-                    game.phaseTimer--;
+                    game.pendingDelay--;
                     for (int h = 0; h < 3; h++) {
                         if (game.actors[h] != null) {
                             game.updateActor((int) RealTime, h);
                         }
                     }
-                    for (int i = 0; i < game.waveCount; i++) {
+                    for (int i = 0; i < game.lampCount; i++) {
                         boolean left = Math.abs(game.randomInt(2)) > 0 ? false : true;
-                        game.stepFlags[i] = left;
+                        game.lampLit[i] = left;
                     }
-                    if (game.phaseTimer < 0) {
+                    if (game.pendingDelay < 0) {
                         state = game_modus;
                     }
                     break;
@@ -404,7 +405,7 @@ public class MainScreen extends FullCanvas implements Runnable
 
         int i = 0;
 
-        link.image.skip(6);
+        link.image.setPosition(6);
 
         int received = (int) link.image.readByte();
         if (received < 0) {
@@ -439,8 +440,8 @@ public class MainScreen extends FullCanvas implements Runnable
                 gg.drawImage(logo, 0, 0, 0);
                 g.setColor(75, 0, 75);
                 g.fillRect(38, 179, 105, 9);
-                mc.font.posX = 38;
-                mc.font.posY = 180;
+                mc.font.x = 38;
+                mc.font.y = 180;
                 mc.font.drawString("Press any key");
                 break;
             case 1:
@@ -463,8 +464,8 @@ public class MainScreen extends FullCanvas implements Runnable
             case 3:
                 g.setClip(0, 0, 176, 208);
                 g.drawImage(menu, 0, 0, 0);
-                mc.font.posX = 47;
-                mc.font.posY = 104;
+                mc.font.x = 47;
+                mc.font.y = 104;
                 mc.font.drawString("Loading...");
 
                 break;
@@ -488,11 +489,11 @@ public class MainScreen extends FullCanvas implements Runnable
             case 8:
                 g.setClip(0, 0, 176, 208);
                 gg.drawImage(menu, 0, 0, 0);
-                mc.font.posX = 47;
-                mc.font.posY = 104;
+                mc.font.x = 47;
+                mc.font.y = 104;
                 mc.font.drawString("Connecting...");
-                mc.font.posX = 111;
-                mc.font.posY = 176;
+                mc.font.x = 111;
+                mc.font.y = 176;
                 mc.font.drawString("Abort");
                 break;
             case 9:
@@ -540,33 +541,33 @@ public class MainScreen extends FullCanvas implements Runnable
                     case '9':
                     case '3':
                     case -4:
-                        if (game.trailFlags != null) {
-                            boolean save = game.trailFlags[0];
-                            for (int c = 0; c < game.trailLength - 1; c++) {
-                                game.trailFlags[c] = game.trailFlags[c + 1];
+                        if (game.targetLit != null) {
+                            boolean save = game.targetLit[0];
+                            for (int c = 0; c < game.targetCount - 1; c++) {
+                                game.targetLit[c] = game.targetLit[c + 1];
                             }
-                            game.trailFlags[game.trailLength - 1] = save;
+                            game.targetLit[game.targetCount - 1] = save;
                         }
                         if (game.levelIndex != 2) {
-                            game.shieldHeld = false;
+                            game.rightHeld = false;
                         } else {
-                            game.ballHeld = false;
+                            game.leftHeld = false;
                         }
                         break;
                     case '7':
                     case '1':
                     case -3:
                         if (game.levelIndex != 2) {
-                            game.ballHeld = false;
+                            game.leftHeld = false;
                         } else {
-                            game.shieldHeld = false;
+                            game.rightHeld = false;
                         }
-                        if (game.trailFlags != null) {
-                            boolean save = game.trailFlags[0];
-                            for (int c = 0; c < game.trailLength - 1; c++) {
-                                game.trailFlags[c] = game.trailFlags[c + 1];
+                        if (game.targetLit != null) {
+                            boolean save = game.targetLit[0];
+                            for (int c = 0; c < game.targetCount - 1; c++) {
+                                game.targetLit[c] = game.targetLit[c + 1];
                             }
-                            game.trailFlags[game.trailLength - 1] = save;
+                            game.targetLit[game.targetCount - 1] = save;
                         }
                         break;
                 }
@@ -579,11 +580,11 @@ public class MainScreen extends FullCanvas implements Runnable
         player.requestTrack(level + 1);
         player.playRequested();
         waveActive = false;
-        game.waveIndex = 0;
+        game.lampsLit = 0;
         game.levelIndex = level;
         game.setState(3);
         controldelay = true;
-        game.energy = 0;
+        game.launchCharge = 0;
     }
 
     /**
@@ -679,7 +680,7 @@ public class MainScreen extends FullCanvas implements Runnable
     void resetCooldown(int teleporterIndex) {
 
         wasbusy = false;
-        game.cooldowns[teleporterIndex] = 100;
+        game.categoryScores[teleporterIndex] = 100;
         waveActive = true;
     }
 
@@ -691,7 +692,7 @@ public class MainScreen extends FullCanvas implements Runnable
 
 
         for (int i = 0; i < 4; i++) {
-            if (game.cooldowns[i] > 0) {
+            if (game.categoryScores[i] > 0) {
                 wasbusy = false;
                 return;
             } else {
@@ -700,12 +701,12 @@ public class MainScreen extends FullCanvas implements Runnable
             }
         }
         if (waveActive) {
-            game.waveIndex++;
-            game.timeLimit = game.timeLimit + 15000 * game.bonusFactor;
+            game.lampsLit++;
+            game.targetScore = game.targetScore + 15000 * game.scoreMultiplier;
             timelast = NowTime;
             waveActive = false;
         }
-        if (game.waveIndex == game.waveCount) {
+        if (game.lampsLit == game.lampCount) {
             state = 10;
         }
     }

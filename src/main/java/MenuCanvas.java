@@ -110,21 +110,21 @@ public class MenuCanvas {
 
         } else if (screenId != 24 && screenId != 25) {
             try {
-                screenType = ((MainScreen.helpLines[this.screenId].charAt(p++)) - 48);
-                if ((MainScreen.helpLines[this.screenId].charAt(p++)) != '/') {
+                screenType = ((MainScreen.helpmenu[this.screenId].charAt(p++)) - 48);
+                if ((MainScreen.helpmenu[this.screenId].charAt(p++)) != '/') {
                     return;
                 }
 
-                itemCount = ((MainScreen.helpLines[this.screenId].charAt(p++)) - 48);
-                tmpByte[0] = (byte) ((MainScreen.helpLines[this.screenId].charAt(p++)));
+                itemCount = ((MainScreen.helpmenu[this.screenId].charAt(p++)) - 48);
+                tmpByte[0] = (byte) ((MainScreen.helpmenu[this.screenId].charAt(p++)));
                 if (tmpByte[0] != '/') {
                     itemCount *= 10;
                     itemCount += tmpByte[0] - 48;
                     p++;
                 }
 
-                layoutStyle = (MainScreen.helpLines[this.screenId].charAt(p++)) - 48;
-                tmpByte[0] = (byte) ((MainScreen.helpLines[this.screenId].charAt(p++)));
+                layoutStyle = (MainScreen.helpmenu[this.screenId].charAt(p++)) - 48;
+                tmpByte[0] = (byte) ((MainScreen.helpmenu[this.screenId].charAt(p++)));
 
                 if (tmpByte[0] != '/') {
                     return;
@@ -133,8 +133,8 @@ public class MenuCanvas {
                 for (int i = 0; i < itemCount; i++) {
                     int lineIndex = 0;
 
-                    for (char c = (MainScreen.helpLines[this.screenId].charAt(p++)); c != '/';
-                         c = (MainScreen.helpLines[this.screenId].charAt(p++))) {
+                    for (char c = (MainScreen.helpmenu[this.screenId].charAt(p++)); c != '/';
+                         c = (MainScreen.helpmenu[this.screenId].charAt(p++))) {
                         lineBuf[lineIndex] = c;
                         lineIndex++;
                     }
@@ -226,38 +226,38 @@ public class MenuCanvas {
             cursorPos = 0;
             screenType = 3;
             layoutStyle = 0;
-            if (screenId == 25 && MainScreen.count < 6) {
-                MainScreen.count++;
+            if (screenId == 25 && MainScreen.count2Max < 6) {
+                MainScreen.count2Max++;
             }
 
-            int row = MainScreen.count;
+            int row = MainScreen.count2Max;
             while (--row >= 0) {
-                if (screenId == 25 && MainScreen.pendingIndex == row + 1) {
-                    if (MainScreen.flags[row] == 0) {
+                if (screenId == 25 && MainScreen.receivedlevel == row + 1) {
+                    if (MainScreen.submitted[row] == 0) {
                         labels[row + 1] = "?. a.........";
                     } else {
-                        labels[row + 1] = MainScreen.depths[row] + ". " + MainScreen.charMap;
+                        labels[row + 1] = MainScreen.scoreRank[row] + ". " + MainScreen.testdata;
                     }
 
                     editRow = row + 1;
-                } else if (MainScreen.depths[row] == -1) {
-                    labels[row + 1] = "?. " + MainScreen.names[row];
+                } else if (MainScreen.scoreRank[row] == -1) {
+                    labels[row + 1] = "?. " + MainScreen.recvnames[row];
                 } else {
-                    labels[row + 1] = MainScreen.depths[row] + ". " + MainScreen.names[row];
+                    labels[row + 1] = MainScreen.scoreRank[row] + ". " + MainScreen.recvnames[row];
                 }
             }
 
-            itemCount = MainScreen.count;
+            itemCount = MainScreen.count2Max;
             actionDelay = 5;
             repeatDelay = 3;
             if (screenId == 24 || screenId == 25) {
                 wrapTick = 0;
 
-                for (int i = 0; i < MainScreen.count; i++) {
+                for (int i = 0; i < MainScreen.count2Max; i++) {
 
                     if (row + 1 != editRow || editRow == 0) {
                         // Number of name characters that fit beside the record number.
-                        lineX[i] = (130 - font.stringWidth(String.valueOf(MainScreen.recordIds[i]))) / 8;
+                        lineX[i] = (130 - font.measureString(String.valueOf(MainScreen.timeDirectory[i]))) / 8;
                     }
                 }
             }
@@ -273,8 +273,8 @@ public class MenuCanvas {
             actionDelay--;
         }
 
-        if (MainScreen.keyDown) {
-            if (MainScreen.lastKey == -7 && screenId != 0 && actionDelay == 0) {
+        if (MainScreen.keycontrol) {
+            if (MainScreen.lastkey == -7 && screenId != 0 && actionDelay == 0) {
                 actionDelay = 5;
                 if (screenId != 5) {
 
@@ -285,7 +285,7 @@ public class MenuCanvas {
                 return 1;
             }
 
-            if (MainScreen.lastKey == -1 && screenId == 25 && actionDelay == 0) {
+            if (MainScreen.lastkey == -1 && screenId == 25 && actionDelay == 0) {
                 editBuf = labels[editRow].toCharArray();
                 if (editBuf[cursorPos + 3] < 'z') {
                     editBuf[cursorPos + 3]++;
@@ -297,7 +297,7 @@ public class MenuCanvas {
                 actionDelay = 5;
             }
 
-            if (MainScreen.lastKey == -2 && screenId == 25 && actionDelay == 0) {
+            if (MainScreen.lastkey == -2 && screenId == 25 && actionDelay == 0) {
                 editBuf = labels[editRow].toCharArray();
                 if (editBuf[cursorPos + 3] > 'a') {
                     editBuf[cursorPos + 3]--;
@@ -309,7 +309,7 @@ public class MenuCanvas {
                 actionDelay = 5;
             }
 
-            if (MainScreen.lastKey == -4 && screenId == 25 && actionDelay == 0) {
+            if (MainScreen.lastkey == -4 && screenId == 25 && actionDelay == 0) {
                 if (cursorPos < 9) {
                     cursorPos++;
                     editBuf = labels[editRow].toCharArray();
@@ -320,7 +320,7 @@ public class MenuCanvas {
                 actionDelay = 5;
             }
 
-            if (MainScreen.lastKey == -3 && screenId == 25 && actionDelay == 0) {
+            if (MainScreen.lastkey == -3 && screenId == 25 && actionDelay == 0) {
                 if (cursorPos > 0) {
                     editBuf = labels[editRow].toCharArray();
                     editBuf[cursorPos + 3] = '.';
@@ -331,35 +331,35 @@ public class MenuCanvas {
                 actionDelay = 5;
             }
 
-            if ((MainScreen.lastKey == -5 || MainScreen.lastKey == 53 || MainScreen.lastKey == -6) && screenType != 2 && actionDelay == 0) {
+            if ((MainScreen.lastkey == -5 || MainScreen.lastkey == 53 || MainScreen.lastkey == -6) && screenType != 2 && actionDelay == 0) {
                 actionDelay = 5;
 
                 if (screenId == 28) {
                     return 13;
                 } else if (screenId == 26) {
-                    MainScreen.phase = 13;
+                    MainScreen.state = 13;
                     return 0;
                 } else if (screenId == 27) {
                     return 999;
-                } else if (screenId == 24 && MainScreen.phase == 6) {
-                    MainScreen.phase = 8;
+                } else if (screenId == 24 && MainScreen.state == 6) {
+                    MainScreen.state = 8;
                     return 0;
                 } else {
                     if (screenId == 1) {
-                        boolean toggled = !MainScreen.initialized[selectedIndex];
+                        boolean toggled = !MainScreen.doanim[selectedIndex];
                         if (selectedIndex == 0) {
-                            MainScreen.initialized[selectedIndex] = toggled;
+                            MainScreen.doanim[selectedIndex] = toggled;
                         }
 
 
                         MainScreen.persist(false);
-                        if (!MainScreen.initialized[0]) {
-                            MainScreen.clock.stopMusic();
+                        if (!MainScreen.doanim[0]) {
+                            MainScreen.player.stopMusic();
                         } else {
-                            if (MainScreen.phase == 6) {
-                                MainScreen.clock.requestTrack(0);
+                            if (MainScreen.state == 6) {
+                                MainScreen.player.requestTrack(0);
                             } else {
-                                MainScreen.clock.requestTrack(GameLevel.levelIndex + 1);
+                                MainScreen.player.requestTrack(GameLevel.levelIndex + 1);
                             }
                         }
                     }
@@ -371,14 +371,14 @@ public class MenuCanvas {
                             name = name.substring(0, name.length() - 1);
                         }
 
-                        MainScreen.names[MainScreen.pendingIndex - 1] = name;
-                        MainScreen.nameLengths[MainScreen.pendingIndex - 1] = (byte) name.length();
-                        MainScreen.depths[MainScreen.pendingIndex - 1] = -1;
+                        MainScreen.recvnames[MainScreen.receivedlevel - 1] = name;
+                        MainScreen.scoreDirectory[MainScreen.receivedlevel - 1] = (byte) name.length();
+                        MainScreen.scoreRank[MainScreen.receivedlevel - 1] = -1;
                         MainScreen.persist(false);
                         setScreen(0);
-                        MainScreen.phase = 6;
+                        MainScreen.state = 6;
 
-                        MainScreen.keyDown = false;
+                        MainScreen.keycontrol = false;
                         return 0;
                     }
 
@@ -430,7 +430,7 @@ public class MenuCanvas {
                 }
             }
 
-            if (MainScreen.lastKey == -2 && repeatDelay == 0 && screenId != 24 && screenId != 25) {
+            if (MainScreen.lastkey == -2 && repeatDelay == 0 && screenId != 24 && screenId != 25) {
                 repeatDelay = 3;
 
                 if (screenType == 2) {
@@ -462,7 +462,7 @@ public class MenuCanvas {
                 }
             }
 
-            if (MainScreen.lastKey == -1 && repeatDelay == 0 && screenId != 24 && screenId != 25) {
+            if (MainScreen.lastkey == -1 && repeatDelay == 0 && screenId != 24 && screenId != 25) {
                 repeatDelay = 3;
                 if (screenType == 2) {
                     boolean moving = true;
@@ -501,7 +501,7 @@ public class MenuCanvas {
     }
 
     public void paint(Graphics graphics) {
-        graphics.setFont(MainScreen.menuFont);
+        graphics.setFont(MainScreen.font);
         if (painting) {
             return;
         }
@@ -512,32 +512,32 @@ public class MenuCanvas {
         graphics.setColor(16776960);
 
         if (screenType == 5) {
-            font.penX = 23;
-            font.penY = 176;
-            font.drawString(MainScreen.helpLines[65]);
+            font.x = 23;
+            font.y = 176;
+            font.drawString(MainScreen.helpmenu[65]);
 
-            font.penX = 135;
-            font.penY = 176;
-            font.drawString(MainScreen.helpLines[66]);
+            font.x = 135;
+            font.y = 176;
+            font.drawString(MainScreen.helpmenu[66]);
 
             drawItems(graphics);
         } else {
             if (screenType != 2 && screenType != 3 || screenId == 1) {
-                font.penX = 23;
-                font.penY = 176;
-                font.drawString(MainScreen.helpLines[24]);
+                font.x = 23;
+                font.y = 176;
+                font.drawString(MainScreen.helpmenu[24]);
             }
 
             if (screenType == 3) {
-                font.penX = 23;
-                font.penY = 176;
+                font.x = 23;
+                font.y = 176;
                 if (screenId == 25) {
-                    font.drawString(MainScreen.helpLines[61]);
-                } else if (MainScreen.phase == 6) {
+                    font.drawString(MainScreen.helpmenu[61]);
+                } else if (MainScreen.state == 6) {
                     if (screenId == 24) {
-                        font.drawString(MainScreen.helpLines[63]);
+                        font.drawString(MainScreen.helpmenu[63]);
                     } else {
-                        font.drawString(MainScreen.helpLines[45]);
+                        font.drawString(MainScreen.helpmenu[45]);
                     }
                 }
 
@@ -547,9 +547,9 @@ public class MenuCanvas {
             if (screenId > 0 && screenId != 25) {
                 int labelIndex = 25;
 
-                font.penX = 119;
-                font.penY = 176;
-                font.drawString(MainScreen.helpLines[labelIndex]);
+                font.x = 119;
+                font.y = 176;
+                font.drawString(MainScreen.helpmenu[labelIndex]);
             }
 
             graphics.setClip(0, 0, 176, 208);
@@ -585,11 +585,11 @@ public class MenuCanvas {
                 if (screenId == 1) {
                     int suffixIndex = 27;
 
-                    if (MainScreen.initialized[i]) {
+                    if (MainScreen.doanim[i]) {
                         suffixIndex--;
                     }
 
-                    text = text.concat(MainScreen.helpLines[suffixIndex]);
+                    text = text.concat(MainScreen.helpmenu[suffixIndex]);
                 }
 
                 if (y > top) {
@@ -603,13 +603,13 @@ public class MenuCanvas {
                     }
 
                     graphics.setColor(color);
-                    font.penX = 55;
+                    font.x = 55;
                     if (screenType == 2 || screenType == 4 || screenId == 4) {
-                        font.penX = 23;
+                        font.x = 23;
                     }
 
                     if (screenId == 24 || screenId == 25) {
-                        font.penX = 23;
+                        font.x = 23;
                         if (screenId == 25 && i + 1 == editRow) {
                             if (cursorPos + 4 > lineX[i]) {
                                 text = text.substring(cursorPos - lineX[i] + 4,
@@ -624,7 +624,7 @@ public class MenuCanvas {
                                 text = (new StringBuffer()).append(text).append("    ").append(text).toString().
                                         substring(wrapTick / 4, wrapTick / 4 + lineX[i]);
                                 ++wrapTick;
-                                if (wrapTick > ((MainScreen.names[i]).length() + 5) * 4 + 1) {
+                                if (wrapTick > ((MainScreen.recvnames[i]).length() + 5) * 4 + 1) {
                                     wrapTick = 0;
                                 }
                             }
@@ -632,23 +632,23 @@ public class MenuCanvas {
                     }
 
                     if (screenId == 26) {
-                        font.penY -= 8;
-                        font.penX -= 16;
+                        font.y -= 8;
+                        font.x -= 16;
                     }
 
                     if (screenId == 27) {
-                        font.penY -= 8;
-                        font.penX -= 32;
+                        font.y -= 8;
+                        font.x -= 32;
                     }
 
-                    font.penY = y;
+                    font.y = y;
                     if (screenId == 0 || screenId == 5 || screenId == 24 || screenId == 25
                             || screenId == 28) {
-                        font.penY -= 8;
+                        font.y -= 8;
                     }
 
                     if (screenId == 28) {
-                        font.penX -= 16;
+                        font.x -= 16;
                     }
 
                     drawn[i][Math.abs(GameLevel.randomInt(30))] = true;
@@ -658,9 +658,9 @@ public class MenuCanvas {
 
 
                     if (screenId == 24 || screenId == 25) {
-                        String record = String.valueOf(MainScreen.recordIds[i]);
+                        String record = String.valueOf(MainScreen.timeDirectory[i]);
 
-                        font.penX = 153 - record.length() * 8 - 2;
+                        font.x = 153 - record.length() * 8 - 2;
                         font.drawString(record);
                     }
                 }

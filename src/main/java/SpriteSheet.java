@@ -49,7 +49,7 @@ public class SpriteSheet {
     protected void readFrames(DataInputStream datainputstream)
         throws Exception {
        int index;
-       frameCount = Game.readByte(datainputstream);
+       frameCount = MainScreen.readByte(datainputstream);
        originX = new short[frameCount];
        frameWidth = new short[frameCount];
        frameHeight = new short[frameCount];
@@ -57,19 +57,19 @@ public class SpriteSheet {
        offsetY = new byte[frameCount];
        int index2 = 0;
        do{
-          originX[index2] = (short)Game.readShort(datainputstream);
+          originX[index2] = (short)MainScreen.readShort(datainputstream);
           index2++;
        } while(index2 < frameCount);
-       Game.readFully(datainputstream, offsetX);
-       Game.readFully(datainputstream, offsetY);
+       MainScreen.readFully(datainputstream, offsetX);
+       MainScreen.readFully(datainputstream, offsetY);
        index = 0;
        do {
-          frameWidth[index] = (short)Game.readByte(datainputstream);
+          frameWidth[index] = (short)MainScreen.readByte(datainputstream);
           index++;
        } while(index < frameCount);
        int index3 = 0;
        do{
-          frameHeight[index3] = (short)Game.readByte(datainputstream);
+          frameHeight[index3] = (short)MainScreen.readByte(datainputstream);
           index3++;
        }
        while(index3 < frameCount);
@@ -97,8 +97,8 @@ public class SpriteSheet {
           if(left < -width || top < -height) {
              return;
             }
-          Game.graphics.setClip(left, top, width, height);
-          Game.graphics.drawImage(image,left - originX[index], top, 20);
+          MainScreen.g.setClip(left, top, width, height);
+          MainScreen.g.drawImage(image,left - originX[index], top, 20);
         }
      }
     protected Image image;
