@@ -1,0 +1,14 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class StartTest extends EPinHarness {
+
+    @Test
+    public void splashWaitsThenAKeyOpensTheMainMenu() throws Exception {
+        Thread.sleep(300);
+        assertEquals(0, MainScreen.state);
+        toMainMenu();
+        assertEquals(0, MainScreen.mc.screenId);
+    }
+}
