@@ -41,7 +41,7 @@ public class ScoreServer {
     static void handle(HttpExchange exchange) throws IOException {
         DataInputStream in = new DataInputStream(exchange.getRequestBody());
         int command = in.readUnsignedByte();
-        in.skipBytes(5);
+        in.readFully(new byte[5]);
         long playerId = in.readLong();
         synchronized (entries) {
             if (command == SEND_SCORE) {

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertEquals;
 public class StartTest extends EPinHarness {
 
     @Test
-    public void splashWaitsThenAKeyOpensTheMainMenu() throws Exception {
+    public void splashWaitsThenAKeyOpensTheMainMenuWithTrackZero() throws Exception {
         Thread.sleep(300);
         assertEquals(0, MainScreen.state);
         toMainMenu();
         assertEquals(0, MainScreen.mc.screenId);
+        waitFor(() -> MidiPlayer.currentTrack == 0);
     }
 }
