@@ -14,14 +14,18 @@ public class TableTest extends EPinHarness {
         if (MainScreen.state == 0) {
             toMainMenu();
         }
-        waitFor(() -> MainScreen.state == 1 || MainScreen.state == 6);
-        if (MainScreen.state == 1) {
+        while (MainScreen.state != 6) {
+            waitFor(() -> MainScreen.state == 1 && GameLevel.waitTimer[0] == 0 || MainScreen.state == 6);
             press(LEFT_SOFT);
-            press(UP);
-            press(SELECT);
-            press(SELECT);
+            if (MainScreen.state == 7) {
+                press(UP);
+                press(SELECT);
+                press(SELECT);
+            }
         }
-        waitFor(() -> MainScreen.state == 6 && MainScreen.mc.screenId == 0);
+        while (MainScreen.mc.screenId != 0) {
+            press(RIGHT_SOFT);
+        }
         press(SELECT);
         for (int i = 0; i < n; i++) {
             press(DOWN);
@@ -31,15 +35,17 @@ public class TableTest extends EPinHarness {
         assertEquals(n, GameLevel.levelIndex);
     }
 
-    /** Puts the ball at (x, y) with speed (dx, dy), as the physics would leave it. */
-    static Ball place(int x, int y, int dx, int dy) {
-        Ball ball = GameLevel.actors[0];
-        GameLevel.isKicking[0] = false;
-        ball.x = x;
-        ball.y = y;
-        ball.dx = dx;
-        ball.dy = dy;
-        return ball;
+    /** Puts the ball at (x, y) with speed (dx, dy); twice, as a frame of the game loop may overwrite the first. */
+    static void place(int x, int y, int dx, int dy) throws Exception {
+        for (int twice = 0; twice < 2; twice++) {
+            Ball ball = GameLevel.actors[0];
+            GameLevel.isKicking[0] = false;
+            ball.x = x;
+            ball.y = y;
+            ball.dx = dx;
+            ball.dy = dy;
+            Thread.sleep(twice == 0 ? 60 : 0);
+        }
     }
 
     @Test
@@ -146,5 +152,107 @@ public class TableTest extends EPinHarness {
         assertEquals(5, MainScreen.mc.screenId);
         press(SELECT);
         assertEquals(1, MainScreen.state);
+    }
+
+    /** Hits the features of wave category c on table 0 until the category is done. */
+    static void complete(int c) throws Exception {
+        while (GameLevel.categoryScores[c] > 0) {
+            final int left = GameLevel.categoryScores[c];
+            waitFor(() -> MainScreen.state == 1);
+            if (c == 0) {
+                place(50, 56, 0, 4);
+            } else if (c == 1) {
+                place(82, 146, 0, 3);
+            } else {
+                place(62, 60, 0, -10);
+            }
+            waitFor(() -> GameLevel.categoryScores[c] < left);
+        }
+    }
+
+    @Test
+    public void aCompletedWaveLightsALampAndAllLampsClearTheTable() throws Exception {
+        play(0);
+        waitFor(() -> MainScreen.waveActive);
+        int category = 0;
+        while (GameLevel.categoryScores[category] <= 0) {
+            category++;
+        }
+        GameLevel.lampsLit = GameLevel.lampCount - 1;
+        int before = GameLevel.targetScore;
+        complete(category);
+        waitFor(() -> MainScreen.state == 10);
+        assertTrue(GameLevel.targetScore >= before + 15000);
+        waitFor(() -> MainScreen.state == 1, 30000);
+        assertTrue(GameLevel.levelIndex != 0);
+    }
+
+    @Test
+    public void theCodeThenEightClearsTheTable() throws Exception {
+        play(0);
+        for (int key : new int[] {'*', '5', '1', '0', '3', '8'}) {
+            press(key);
+        }
+        waitFor(() -> MainScreen.state == 10);
+        waitFor(() -> MainScreen.state == 1, 30000);
+        assertTrue(GameLevel.levelIndex != 0);
+    }
+
+    static void drain() throws Exception {
+        waitFor(() -> MainScreen.state == 1);
+        place(78, 190, 0, 5);
+        waitFor(() -> MainScreen.state != 1);
+    }
+
+    @Test
+    public void theDrainTakesABallUnlessTheLightIsOnThenGameOverAndNameEntry() throws Exception {
+        MainScreen.count2Max = 0;
+        play(0);
+        ePin.game.keyPressed('5');
+        Thread.sleep(300);
+        ePin.game.keyReleased('5');
+        drain();
+        waitFor(() -> MainScreen.state == 1);
+        assertEquals(3, MainScreen.timelimit_s);
+        GameLevel.startLightTimer = 0;
+        drain();
+        waitFor(() -> MainScreen.state == 1);
+        assertEquals(2, MainScreen.timelimit_s);
+        GameLevel.targetScore = 1234;
+        MainScreen.timelimit_s = 1;
+        drain();
+        waitFor(() -> MainScreen.state == 5);
+        waitFor(() -> MainScreen.state == 2 && MainScreen.mc.screenId == 25);
+        Thread.sleep(300);
+        press(UP);
+        press(RIGHT);
+        press(UP);
+        press(UP);
+        press(LEFT_SOFT);
+        assertEquals(6, MainScreen.state);
+        assertEquals("bc", MainScreen.recvnames[0]);
+        assertEquals(-1, MainScreen.scoreRank[0]);
+        press(DOWN);
+        press(SELECT);
+        assertEquals("?. bc", MainScreen.mc.labels[1]);
+        press(RIGHT_SOFT);
+    }
+
+    @Test
+    public void aScoreBelowAFullTableGoesStraightBackToTheMenus() throws Exception {
+        MainScreen.count2Max = 6;
+        for (int i = 0; i < 6; i++) {
+            MainScreen.recvnames[i] = "best";
+            MainScreen.scoreDirectory[i] = 4;
+            MainScreen.timeDirectory[i] = 900000;
+        }
+        play(0);
+        MainScreen.timelimit_s = 1;
+        GameLevel.startLightTimer = 0;
+        drain();
+        waitFor(() -> MainScreen.state == 5);
+        waitFor(() -> MainScreen.state == 6);
+        assertEquals(6, MainScreen.count2Max);
+        assertEquals("best", MainScreen.recvnames[5]);
     }
 }
