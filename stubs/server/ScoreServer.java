@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 public class ScoreServer {
 
     static final int SEND_SCORE = 1;
-    static final int FETCH_SCORES = 2;
     static final int ROWS = 6;
 
     static class Entry {
@@ -56,10 +55,6 @@ public class ScoreServer {
                     }
                     entries.add(at, entry);
                 }
-            } else if (command != FETCH_SCORES) {
-                exchange.sendResponseHeaders(400, -1);
-                exchange.close();
-                return;
             }
             byte[] answer = answer(command, playerId);
             exchange.sendResponseHeaders(200, answer.length);

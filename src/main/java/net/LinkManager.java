@@ -75,7 +75,6 @@ public class LinkManager {
         try {
             connection = (HttpConnection) Connector.open("http://" + host + "/", Connector.READ_WRITE, true);
             connection.setRequestMethod(HttpConnection.POST);
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
             OutputStream out = connection.openOutputStream();
             out.write(request.getData(), 0, length);
             out.close();
