@@ -33,11 +33,34 @@ public abstract class EPinHarness {
         }
     }
 
+    /** Waits until n frames of the game loop have ended; the loop blocks on the network in state 8 and ends in 13. */
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            final long time = MainScreen.NowTime;
+            waitFor(() -> MainScreen.NowTime != time || MainScreen.state == 8 || MainScreen.state == 13);
+        }
+    }
+
+    /**
+     * Presses a key as a player does: on the splash and in the menus once they take keys again, and
+     * holds it until the menu has taken it and that frame has ended; elsewhere for two whole frames.
+     */
     static void press(int key) throws Exception {
+        frames(1);
+        final MenuCanvas menu = MainScreen.mc;
+        final int state = MainScreen.state;
+        final boolean toMenu = state == 0 || state == 2 || state == 6 || state == 7;
+        if (toMenu) {
+            waitFor(() -> menu.tickCount == 0 && menu.actionDelay == 0 && menu.repeatDelay == 0);
+        }
         ePin.game.keyPressed(key);
-        Thread.sleep(120);
+        if (toMenu) {
+            waitFor(() -> menu.actionDelay > 0 || menu.repeatDelay > 0);
+            frames(1);
+        } else {
+            frames(2);
+        }
         ePin.game.keyReleased(key);
-        Thread.sleep(300);
     }
 
     /** Splash, then a key: the main menu. */

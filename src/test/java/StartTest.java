@@ -6,7 +6,7 @@ public class StartTest extends EPinHarness {
 
     @Test
     public void splashWaitsThenAKeyOpensTheMainMenuWithTrackZero() throws Exception {
-        Thread.sleep(300);
+        frames(3);
         assertEquals(0, MainScreen.state);
         toMainMenu();
         assertEquals(0, MainScreen.mc.screenId);

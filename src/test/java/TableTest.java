@@ -44,7 +44,9 @@ public class TableTest extends EPinHarness {
             ball.y = y;
             ball.dx = dx;
             ball.dy = dy;
-            Thread.sleep(twice == 0 ? 60 : 0);
+            if (twice == 0) {
+                frames(1);
+            }
         }
     }
 
@@ -65,8 +67,7 @@ public class TableTest extends EPinHarness {
     public void holdingFiveAndReleasingLaunchesTheBallWithTheLightOn() throws Exception {
         play(0);
         ePin.game.keyPressed('5');
-        Thread.sleep(600);
-        assertTrue(GameLevel.difficulty > 0);
+        waitFor(() -> GameLevel.difficulty == 5);
         ePin.game.keyReleased('5');
         waitFor(() -> !GameLevel.isKicking[0]);
         Ball ball = GameLevel.actors[0];
@@ -209,7 +210,7 @@ public class TableTest extends EPinHarness {
         MainScreen.count2Max = 0;
         play(0);
         ePin.game.keyPressed('5');
-        Thread.sleep(300);
+        waitFor(() -> GameLevel.difficulty > 0);
         ePin.game.keyReleased('5');
         drain();
         waitFor(() -> MainScreen.state == 1);
@@ -223,7 +224,6 @@ public class TableTest extends EPinHarness {
         drain();
         waitFor(() -> MainScreen.state == 5);
         waitFor(() -> MainScreen.state == 2 && MainScreen.mc.screenId == 25);
-        Thread.sleep(300);
         press(UP);
         press(RIGHT);
         press(UP);
