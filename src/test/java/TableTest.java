@@ -146,6 +146,33 @@ public class TableTest extends EPinHarness {
     }
 
     @Test
+    public void theSpinnerAndTheDropEachTakeTheBallOnceAndLetItPlayOn() throws Exception {
+        for (int n = 1; n >= 0; n--) {
+            play(n);
+            place(102, 13, 0, 0);
+            waitFor(() -> GameLevel.isSpinning[0]);
+            waitFor(() -> !GameLevel.isSpinning[0]);
+            long end = MainScreen.NowTime + 2000;
+            while (MainScreen.NowTime < end) {
+                assertFalse(GameLevel.isSpinning[0]);
+                Thread.sleep(10);
+            }
+        }
+        int x = 0;
+        while (GameLevel.tileGrid[x][62] != 32) {
+            x++;
+        }
+        waitFor(() -> MainScreen.state == 1);
+        place(x + 2, 50, 0, 2);
+        waitFor(() -> GameLevel.isDropping[0]);
+        waitFor(() -> !GameLevel.isDropping[0]);
+        while (GameLevel.actors[0].dy < 0) {
+            assertFalse(GameLevel.isDropping[0]);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
     public void pauseMenuContinuesThePlay() throws Exception {
         play(0);
         press(LEFT_SOFT);
