@@ -205,8 +205,8 @@ public class MainScreen extends FullCanvas implements Runnable
                                         if (game.boomSprites[b] == null) {
                                             game.boomSprites[b] = new SpriteSheet(game.boomSprites[0]);
                                             game.boomSprites[b].unusedCounter = 12;
-                                            game.boomSprites[b].x = game.actors[0].x - 12;
-                                            game.boomSprites[b].y = game.actors[0].y - 12;
+                                            game.boomSprites[b].x = game.actors[h].x - 12;
+                                            game.boomSprites[b].y = game.actors[h].y - 12;
                                             break;
                                         }
                                     }

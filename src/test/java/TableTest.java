@@ -35,11 +35,15 @@ public class TableTest extends EPinHarness {
         assertEquals(n, GameLevel.levelIndex);
     }
 
-    /** Puts the ball at (x, y) with speed (dx, dy); twice, as a frame of the game loop may overwrite the first. */
     static void place(int x, int y, int dx, int dy) throws Exception {
+        place(0, x, y, dx, dy);
+    }
+
+    /** Puts ball i at (x, y) with speed (dx, dy); twice, as a frame of the game loop may overwrite the first. */
+    static void place(int i, int x, int y, int dx, int dy) throws Exception {
         for (int twice = 0; twice < 2; twice++) {
-            Ball ball = GameLevel.actors[0];
-            GameLevel.isKicking[0] = false;
+            Ball ball = GameLevel.actors[i];
+            GameLevel.isKicking[i] = false;
             ball.x = x;
             ball.y = y;
             ball.dx = dx;
@@ -138,11 +142,19 @@ public class TableTest extends EPinHarness {
     }
 
     @Test
-    public void theHoleAddsABallOnTableOne() throws Exception {
+    public void theHoleAddsABallOnTableOneThatPlaysOnWhenTheFirstHasDrained() throws Exception {
         play(1);
         place(122, 96, 0, 3);
         waitFor(() -> GameLevel.actors[1] != null);
         assertEquals(2, ((GameLevel) MainScreen.game).actorCount);
+        waitFor(() -> MainScreen.state == 1);
+        place(78, 190, 0, 5);
+        waitFor(() -> GameLevel.actors[0] == null);
+        waitFor(() -> !GameLevel.isSpinning[1]);
+        place(1, 10, 130, -4, 0);
+        waitFor(() -> GameLevel.leftBounceTimer > 0);
+        frames(2);
+        assertEquals(1, MainScreen.state);
     }
 
     @Test
