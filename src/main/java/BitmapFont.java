@@ -255,7 +255,8 @@ public class BitmapFont extends SpriteSheet{
         return frameWidth[index];
     }
     protected short[] rowOffsets;
-    private int rowCount;
+    // drawChar draws every glyph from the image's top: the glyphs lie in one row
+    private int rowCount = 1;
     public int imageWidth;
     public int frameHeight2;
     public int maxFrameWidth;

@@ -349,7 +349,7 @@ public class MainScreen extends FullCanvas implements Runnable
                             }
                         }
                     }
-                    persist(count4 || result != 0);
+                    persist(count4);
                     mc.setScreen(24);
                     state = 6;
                     break;

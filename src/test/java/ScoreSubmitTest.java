@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Submit and fetch against the score server's stand-in, started as the README starts it. */
 public class ScoreSubmitTest extends EPinHarness {
@@ -56,6 +57,18 @@ public class ScoreSubmitTest extends EPinHarness {
         assertEquals("bob", MainScreen.recvnames[1]);
         assertEquals(3, MainScreen.scoreRank[1]);
         assertEquals(1, MainScreen.submitted[1]);
+    }
+
+    @Test
+    public void aLastRowSentBeforeKeepsTheAnswerOfTheRowsSentNow() throws Exception {
+        assertEquals(0, new net.LinkManager("localhost:18090").sendScore("bob", 43, 150));
+        setTable(43, new String[] {"alice", "bob"}, new int[] {200, 150});
+        MainScreen.submitted[1] = 1;
+        MainScreen.persist(false);
+        press(LEFT_SOFT);
+        waitFor(() -> MainScreen.state == 6);
+        assertEquals(1, MainScreen.submitted[0]);
+        assertTrue(MainScreen.scoreRank[0] > 0);
     }
 
     @Test

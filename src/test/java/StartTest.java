@@ -8,6 +8,7 @@ public class StartTest extends EPinHarness {
     public void splashWaitsThenAKeyOpensTheMainMenuWithTrackZero() throws Exception {
         frames(3);
         assertEquals(0, MainScreen.state);
+        assertEquals(8, MenuCanvas.font.baseHeight);
         toMainMenu();
         assertEquals(0, MainScreen.mc.screenId);
         waitFor(() -> MidiPlayer.currentTrack == 0);
