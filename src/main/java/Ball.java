@@ -34,6 +34,7 @@ public class Ball {
    public void move(final int n) {
       int i = x;
       int j = y;
+      trailCount = 0;
       y += dy * (n >> 5) + 1 * (n >> 5) * (n >> 5) / 2;
       dy += 1 * (n >> 5);
       x += dx * (n >> 5);

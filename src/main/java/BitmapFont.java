@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Image;
 public class BitmapFont extends SpriteSheet{
      BitmapFont(String fontResourceName) {
         int index = 0;
+        DataInputStream dataInputStream = null;
         try {
             image = Image.createImage(fontResourceName.concat(".png"));
-            DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(fontResourceName.concat(".bin")));
+            dataInputStream = new DataInputStream(getClass().getResourceAsStream(fontResourceName.concat(".bin")));
             readFrames(dataInputStream);
             dataInputStream.close();
             dataInputStream = null;
@@ -41,6 +42,10 @@ public class BitmapFont extends SpriteSheet{
             } while (index < frameCount);
         }
         catch (Exception error) {
+            try {
+                dataInputStream.close();
+            } catch (Exception closeError) {
+            }
         }
     
     }
@@ -208,10 +213,13 @@ public class BitmapFont extends SpriteSheet{
         } else {
             i = index;
         }
+        if (i < 32) {
+            i++;
+        }
         if (i > 160) {
             i -= 64;
         }
-        if (i > 54 && i < 90) {
+        if (i > 58 && i < 91) {
             i -= 32;
         }
         return this.frameWidth[i] + 1;

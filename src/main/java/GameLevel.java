@@ -2479,7 +2479,7 @@ private int readShort()
 				} else if (actors[idx].dy > 0) {
 					signY = 1;
 				}
-				if (actors[idx].dx + actors[idx].dy == 0) {
+				if (absDx + absDy == 0) {
 					return 2;
 				}
 				int share = absDx * 12 / (absDx + absDy);

@@ -344,7 +344,7 @@ public class MainScreen extends FullCanvas implements Runnable
                         int success = link.fetchScores(receivedTime);
                         if (success == 0) {
                             loadUnits(-1);
-                            for (int e = 0; e < 3; e++) {
+                            for (int e = 0; e < count2Max; e++) {
                                 submitted[e] = 1;
                             }
                         }
@@ -609,6 +609,10 @@ public class MainScreen extends FullCanvas implements Runnable
                     receivedTime = System.currentTimeMillis();
                     count2Max = 0;
                     doanim[0] = true;
+                    try {
+                        rs.closeRecordStore();
+                    } catch (Exception f) {
+                    }
                     return;
                 } catch (Exception g) {
                     gameData = initialGameData;

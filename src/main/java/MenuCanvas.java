@@ -631,6 +631,7 @@ public class MenuCanvas {
                         }
                     }
 
+                    font.y = y;
                     if (screenId == 26) {
                         font.y -= 8;
                         font.x -= 16;
@@ -641,7 +642,6 @@ public class MenuCanvas {
                         font.x -= 32;
                     }
 
-                    font.y = y;
                     if (screenId == 0 || screenId == 5 || screenId == 24 || screenId == 25
                             || screenId == 28) {
                         font.y -= 8;
@@ -664,10 +664,9 @@ public class MenuCanvas {
                         font.drawString(record);
                     }
                 }
-
-                y += rowHeights[layoutStyle];
             } catch (Exception e) {
             }
+            y += rowHeights[layoutStyle];
         }
     }
 }

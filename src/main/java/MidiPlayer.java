@@ -23,9 +23,9 @@ public final class MidiPlayer implements PlayerListener {
         if (player != null && currentTrack != -1) {
             try {
                 player.stop();
-                releasePlayer();
             } catch (Exception e) {
             }
+            releasePlayer();
             currentTrack = -1;
         }
     }
@@ -69,7 +69,16 @@ public final class MidiPlayer implements PlayerListener {
                 player.start();
                 currentTrack = track;
             } catch (IOException e) {
+                releasePlayer();
             } catch (MediaException e) {
+                releasePlayer();
+            } finally {
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
 

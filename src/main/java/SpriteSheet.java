@@ -6,15 +6,21 @@ public class SpriteSheet {
     public SpriteSheet(){
     }
     public SpriteSheet(String s){
+        DataInputStream datainputstream = null;
         try {
             image = Image.createImage(s.concat(".png"));
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s.concat(".nfo")));
+            datainputstream = new DataInputStream(getClass().getResourceAsStream(s.concat(".nfo")));
             readFrames(datainputstream);
             datainputstream.close();
             datainputstream = null;
             loaded = true;
         }
-        catch(Exception exception) {}
+        catch(Exception exception) {
+            try {
+                datainputstream.close();
+            }
+            catch(Exception error) {}
+        }
     }
     public SpriteSheet(SpriteSheet bp){
         try {
