@@ -94,10 +94,10 @@ static byte[][] tileGrid=new byte[176][208];
 static int[] approxTable;
 static boolean leftHeld=false;
  static boolean rightHeld=false;
- static int ballTimer=0;
- static int shieldTimer=0;
+ static int leftShotTimer=0;
+ static int rightShotTimer=0;
 static boolean flipperHit=false;
- static int difficulty;
+ static int plungerPull;
  static int lampCount;
  static int[] lampX;
  static int[] lampY;
@@ -230,12 +230,12 @@ static boolean flipperHit=false;
 		 
 	}
 
-	public int updateActor(int dpad, int idx) {
+	public int updateActor(int elapsed, int idx) {
 	    if (actors[idx].ticks > 0) {
 	        actors[idx].ticks--;
 	    }
-	    shieldTimer--;
-	    ballTimer--;
+	    rightShotTimer--;
+	    leftShotTimer--;
 
 	    int diff = targetScore - score;
 	    if (diff > 0) {
@@ -261,7 +261,7 @@ static boolean flipperHit=false;
 
 	    if (targetScore > bonusXStep + 100000) {
 	        bonusXStep += 100000;
-	        MainScreen.timelimit_s++;
+	        MainScreen.ballsLeft++;
 	    }
 
 	    frameCounter++;
@@ -314,11 +314,11 @@ static boolean flipperHit=false;
 	    }
 
 	    if (MainScreen.state != 12) {
-	        if (dpad > 0xc8) {
-	            dpad = 0;
+	        if (elapsed > 0xc8) {
+	            elapsed = 0;
 	        }
 	        snapToPath(idx);
-	        actors[idx].move(dpad);
+	        actors[idx].move(elapsed);
 	    }
 
 	    if (waitTimer[idx] > 0) {
@@ -460,8 +460,8 @@ static boolean flipperHit=false;
 	            animStep[idx] += stepSize;
 	        }
 
-	        if (animStep[idx] < 2 * (4 - difficulty) + 1) {
-	            animStep[idx] = 2 * (4 - difficulty) + 1;
+	        if (animStep[idx] < 2 * (4 - plungerPull) + 1) {
+	            animStep[idx] = 2 * (4 - plungerPull) + 1;
 	        }
 	        if (animStep[idx] < 0) {
 	            animStep[idx] = 0;
@@ -539,7 +539,7 @@ static boolean flipperHit=false;
 	            waitTimer[idx] = 15;
 	            waitX[idx] = 168;
 	            waitY[idx] = 7;
-	            MainScreen.game_modus = 1;
+	            MainScreen.nextState = 1;
 	            MainScreen.state = 12;
 	            pendingDelay = 20;
 	        }
@@ -605,7 +605,7 @@ static boolean flipperHit=false;
 	                resumeY[idx] = 13;
 	                waitX[idx] = 7;
 	                waitY[idx] = 7;
-	                MainScreen.game_modus = 1;
+	                MainScreen.nextState = 1;
 	                MainScreen.state = 12;
 	                pendingDelay = 20;
 	            }
@@ -674,8 +674,8 @@ static boolean flipperHit=false;
 
 	        // === Bounce event (right flipper) ===
 	        if (isBouncing[idx]) {
-	            if (animStep[idx] > bounceLimit && (shieldTimer > 0 || rightHeld)) {
-	                if (shieldTimer > 0) {
+	            if (animStep[idx] > bounceLimit && (rightShotTimer > 0 || rightHeld)) {
+	                if (rightShotTimer > 0) {
 	                    actors[idx].dx = 0;
 	                    actors[idx].dy = 0;
 	                    fireShot(idx, false);
@@ -709,8 +709,8 @@ static boolean flipperHit=false;
 
 	        // === Ramp event (left flipper) ===
 	        if (isRamping[idx]) {
-	            if (animStep[idx] > rampLimit && (ballTimer > 0 || leftHeld)) {
-	                if (ballTimer > 0) {
+	            if (animStep[idx] > rampLimit && (leftShotTimer > 0 || leftHeld)) {
+	                if (leftShotTimer > 0) {
 	                    actors[idx].dx = 0;
 	                    actors[idx].dy = 0;
 	                    fireShot(idx, true);
@@ -980,7 +980,7 @@ static boolean flipperHit=false;
 	                if (flipperHit) {
 	                    break;
 	                }
-	                if (ballTimer > 0) {
+	                if (leftShotTimer > 0) {
 	                    fireShot(idx, true);
 	                    return 1;
 	                }
@@ -1012,7 +1012,7 @@ static boolean flipperHit=false;
 	                if (flipperHit) {
 	                    break;
 	                }
-	                if (shieldTimer > 0) {
+	                if (rightShotTimer > 0) {
 	                    fireShot(idx, false);
 	                    return 1;
 	                }
@@ -1027,14 +1027,14 @@ static boolean flipperHit=false;
 	                return 1;
 
 	            case 0x1a: // Left flipper shot
-	                if (flipperHit || ballTimer <= 0) {
+	                if (flipperHit || leftShotTimer <= 0) {
 	                    break;
 	                }
 	                fireShot(idx, true);
 	                return 1;
 
 	            case 0x1b: // Right flipper shot
-	                if (flipperHit || shieldTimer <= 0) {
+	                if (flipperHit || rightShotTimer <= 0) {
 	                    break;
 	                }
 	                fireShot(idx, false);
@@ -1119,7 +1119,7 @@ static boolean flipperHit=false;
 
 	            case 35:
 	                waitTimer[idx] = 15;
-	                MainScreen.game_modus = 1;
+	                MainScreen.nextState = 1;
 	                MainScreen.state = 12;
 	                pendingDelay = 20;
 	                targetScore += 10000 * scoreMultiplier;
@@ -1327,7 +1327,7 @@ static boolean flipperHit=false;
 		} else {
 			MenuCanvas.font.x = 142 + offsetX; MenuCanvas.font.y = 197+offsetY;
 		}
-		str1=new StringBuffer().append("").append(MainScreen.timelimit_s).toString();
+		str1=new StringBuffer().append("").append(MainScreen.ballsLeft).toString();
 		MenuCanvas.font.drawString(str1);
 	
 		return;
@@ -1445,7 +1445,7 @@ static boolean flipperHit=false;
 
 	    plungerSprite.x = startX - 5 + offsetX;
 	    plungerSprite.y = plungerY + offsetY;
-	    plungerSprite.index = 4 - difficulty;
+	    plungerSprite.index = 4 - plungerPull;
 	    if (plungerSprite.index < 0) {
 	        plungerSprite.index = 0;
 	    }
@@ -1573,10 +1573,10 @@ static boolean flipperHit=false;
 	                    // Draw and update explosions
 	                    for (int j = 0; j < 5; j++) {
 	                        if (boomSprites[j] != null) {
-	                            if (boomSprites[j].unusedCounter > 0) {
-	                                boomSprites[j].index = (12 - boomSprites[j].unusedCounter) / 2;
+	                            if (boomSprites[j].framesLeft > 0) {
+	                                boomSprites[j].index = (12 - boomSprites[j].framesLeft) / 2;
 	                                boomSprites[j].draw();
-	                                boomSprites[j].unusedCounter--;
+	                                boomSprites[j].framesLeft--;
 	                            } else {
 	                                if (j != 0) { // Don't erase the reusable main one
 	                                    boomSprites[j] = null;
@@ -1625,11 +1625,11 @@ static boolean flipperHit=false;
 	        }
 	    }
 	}
-public void setState(int idx)
+public void setState(int mode)
 {
 	Graphics g;
 	int i;
-	switch(idx)
+	switch(mode)
 	{
 	case 0:
 		scoreMultiplier=1;

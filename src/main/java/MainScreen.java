@@ -26,7 +26,7 @@ public class MainScreen extends FullCanvas implements Runnable
     static boolean keycontrol = false;
     static int lastkey;
     boolean controldelay = false;
-    int isextended;
+    int pick;
     public static int level = 0;
     static int count2Max;
     static int selection = -1;
@@ -121,13 +121,13 @@ public class MainScreen extends FullCanvas implements Runnable
                     if (NowTime > timelast + 5000
                             && wasbusy) {
                         do {
-                            isextended = Math.abs(game.randomInt(4));
-                        } while (isextended == selection);
-                        selection = isextended;
-                        if (isextended == 3 && game.levelIndex == 0) {
-                            isextended--;
+                            pick = Math.abs(game.randomInt(4));
+                        } while (pick == selection);
+                        selection = pick;
+                        if (pick == 3 && game.levelIndex == 0) {
+                            pick--;
                         }
-                        resetCooldown(isextended);
+                        resetCooldown(pick);
                     }
                     if (keycontrol) {
                         switch (lastkey) {
@@ -143,7 +143,7 @@ public class MainScreen extends FullCanvas implements Runnable
                                         controldelay = true;
                                         if (game.launchCharge < 50 && game.animStep[i] < 10) {
                                             game.launchCharge += 5;
-                                            game.difficulty = (int) (game.launchCharge / 10);
+                                            game.plungerPull = (int) (game.launchCharge / 10);
                                         }
                                     }
                                 }
@@ -154,12 +154,12 @@ public class MainScreen extends FullCanvas implements Runnable
                                 if (game.levelIndex != 2) {
                                     if (!game.rightHeld) {
                                         game.rightHeld = true;
-                                        game.shieldTimer = 3;
+                                        game.rightShotTimer = 3;
                                     }
                                 } else {
                                     if (!game.leftHeld) {
                                         game.leftHeld = true;
-                                        game.ballTimer = 3;
+                                        game.leftShotTimer = 3;
                                     }
                                 }
                                 break;
@@ -169,12 +169,12 @@ public class MainScreen extends FullCanvas implements Runnable
                                 if (game.levelIndex != 2) {
                                     if (!game.leftHeld) {
                                         game.leftHeld = true;
-                                        game.ballTimer = 3;
+                                        game.leftShotTimer = 3;
                                     }
                                 } else {
                                     if (!game.rightHeld) {
                                         game.rightHeld = true;
-                                        game.shieldTimer = 3;
+                                        game.rightShotTimer = 3;
                                     }
                                 }
                                 break;
@@ -182,7 +182,7 @@ public class MainScreen extends FullCanvas implements Runnable
                     } else {
                         if (controldelay) {
                             game.setState(0);
-                            game.difficulty = 0;
+                            game.plungerPull = 0;
                             controldelay = false;
                         }
                     }
@@ -204,7 +204,7 @@ public class MainScreen extends FullCanvas implements Runnable
                                     for (int b = 0; b < 5; b++) {
                                         if (game.boomSprites[b] == null) {
                                             game.boomSprites[b] = new SpriteSheet(game.boomSprites[0]);
-                                            game.boomSprites[b].unusedCounter = 12;
+                                            game.boomSprites[b].framesLeft = 12;
                                             game.boomSprites[b].x = game.actors[h].x - 12;
                                             game.boomSprites[b].y = game.actors[h].y - 12;
                                             break;
@@ -225,7 +225,7 @@ public class MainScreen extends FullCanvas implements Runnable
                 case 3:
                     repaint();
                     serviceRepaints();
-                    timelimit_s = 3;
+                    ballsLeft = 3;
                     beginLevel(mc.selectedIndex - 1);
                     game.targetScore = 0;
                     game.bonusXStep = 0;
@@ -235,15 +235,15 @@ public class MainScreen extends FullCanvas implements Runnable
                     break;
                 case 4:
                     if (game.startLightTimer < 0) {
-                        timelimit_s--;
+                        ballsLeft--;
                     }
-                    if (timelimit_s > 0) {
-                        game_modus = 1;
+                    if (ballsLeft > 0) {
+                        nextState = 1;
                         state = 12;
                         game.pendingDelay = 50;
-                    } else if (timelimit_s <= 0) {
+                    } else if (ballsLeft <= 0) {
                         game.actors[0] = null;
-                        game_modus = 5;
+                        nextState = 5;
                         state = 12;
                         game.pendingDelay = 50;
                     }
@@ -355,10 +355,10 @@ public class MainScreen extends FullCanvas implements Runnable
                     break;
                 case 9:
                     do {
-                        isextended = Math.abs(game.randomInt(5));
-                    } while (isextended == game.levelIndex);
+                        pick = Math.abs(game.randomInt(5));
+                    } while (pick == game.levelIndex);
 
-                    beginLevel(isextended);
+                    beginLevel(pick);
 
                     game.setState(0);
                     try {
@@ -379,7 +379,7 @@ public class MainScreen extends FullCanvas implements Runnable
                         game.lampLit[i] = left;
                     }
                     if (game.pendingDelay < 0) {
-                        state = game_modus;
+                        state = nextState;
                     }
                     break;
 
@@ -747,9 +747,9 @@ public class MainScreen extends FullCanvas implements Runnable
         return v;
     }
 
-    static int game_modus;
+    static int nextState;
     static boolean waveActive;
-    static int timelimit_s;
+    static int ballsLeft;
 
     static void readFully(DataInputStream stream, byte[] b, int off, int end) throws Exception {
         {

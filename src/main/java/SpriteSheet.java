@@ -114,7 +114,7 @@ public class SpriteSheet {
     protected short[] frameWidth;
     protected short[] frameHeight;
     public int index;
-    public int unusedCounter;
+    public int framesLeft;
     public int frameCount;
     public int x, y;
     public boolean loaded;

@@ -71,7 +71,7 @@ public class TableTest extends EPinHarness {
     public void holdingFiveAndReleasingLaunchesTheBallWithTheLightOn() throws Exception {
         play(0);
         ePin.game.keyPressed('5');
-        waitFor(() -> GameLevel.difficulty == 5);
+        waitFor(() -> GameLevel.plungerPull == 5);
         ePin.game.keyReleased('5');
         waitFor(() -> !GameLevel.isKicking[0]);
         Ball ball = GameLevel.actors[0];
@@ -137,7 +137,7 @@ public class TableTest extends EPinHarness {
     public void fiftyThousandLightsALampAndAHundredThousandGivesABall() throws Exception {
         play(0);
         GameLevel.targetScore = 100001;
-        waitFor(() -> MainScreen.timelimit_s == 4);
+        waitFor(() -> MainScreen.ballsLeft == 4);
         assertTrue(GameLevel.lampsLit >= 1);
     }
 
@@ -249,17 +249,17 @@ public class TableTest extends EPinHarness {
         MainScreen.count2Max = 0;
         play(0);
         ePin.game.keyPressed('5');
-        waitFor(() -> GameLevel.difficulty > 0);
+        waitFor(() -> GameLevel.plungerPull > 0);
         ePin.game.keyReleased('5');
         drain();
         waitFor(() -> MainScreen.state == 1);
-        assertEquals(3, MainScreen.timelimit_s);
+        assertEquals(3, MainScreen.ballsLeft);
         GameLevel.startLightTimer = 0;
         drain();
         waitFor(() -> MainScreen.state == 1);
-        assertEquals(2, MainScreen.timelimit_s);
+        assertEquals(2, MainScreen.ballsLeft);
         GameLevel.targetScore = 1234;
-        MainScreen.timelimit_s = 1;
+        MainScreen.ballsLeft = 1;
         drain();
         waitFor(() -> MainScreen.state == 5);
         waitFor(() -> MainScreen.state == 2 && MainScreen.mc.screenId == 25);
@@ -286,7 +286,7 @@ public class TableTest extends EPinHarness {
             MainScreen.timeDirectory[i] = 900000;
         }
         play(0);
-        MainScreen.timelimit_s = 1;
+        MainScreen.ballsLeft = 1;
         GameLevel.startLightTimer = 0;
         drain();
         waitFor(() -> MainScreen.state == 5);
