@@ -28,7 +28,7 @@ public class MainScreen extends FullCanvas implements Runnable
     boolean controldelay = false;
     int pick;
     public static int level = 0;
-    static int count2Max;
+    static int scoreCount;
     static int selection = -1;
     static boolean connecting;
     static Image logo;
@@ -39,34 +39,34 @@ public class MainScreen extends FullCanvas implements Runnable
     static boolean wasbusy;
     static long timelast;
     static long lastTime;
-    static byte[] scoreDirectory = new byte[6];
-    static int[] timeDirectory = new int[6];
+    static byte[] nameLengths = new byte[6];
+    static int[] scores = new int[6];
     static int[] scoreRank = new int[6];
-    static String[] recvnames = new String[6];
+    static String[] names = new String[6];
     static int[] submitted = new int[6];
     static DataInputStream dis;
     static String helpmenu[];
-    static boolean[] doanim = new boolean[1];
+    static boolean[] settings = new boolean[1];
     static MenuCanvas mc;
     static byte[] gameData = new byte[288];
     static byte[] initialGameData = new byte[288];
-    static char[] testdata = new char[10];
+    static char[] blankName = new char[10];
 
     static {
-        testdata[0] = (char) 97;
-        testdata[1] = (char) 46;
-        testdata[2] = (char) 46;
-        testdata[3] = (char) 46;
-        testdata[4] = (char) 46;
-        testdata[5] = (char) 46;
-        testdata[6] = (char) 46;
-        testdata[7] = (char) 46;
-        testdata[8] = (char) 46;
-        testdata[9] = (char) 46;
+        blankName[0] = 'a';
+        blankName[1] = '.';
+        blankName[2] = '.';
+        blankName[3] = '.';
+        blankName[4] = '.';
+        blankName[5] = '.';
+        blankName[6] = '.';
+        blankName[7] = '.';
+        blankName[8] = '.';
+        blankName[9] = '.';
     }
     static String defaultName = "Dizz";
-    static int receivedlevel = -1;
-    static long receivedTime;
+    static int newRow = -1;
+    static long playerId;
     static byte[] scratch = new byte[4];
 
     public MainScreen(ePin mdp, String linkname) {
@@ -117,7 +117,7 @@ public class MainScreen extends FullCanvas implements Runnable
                     }
                     break;
                 case 1:
-                    keyTales();
+                    checkCheatCode();
                     if (NowTime > timelast + 5000
                             && wasbusy) {
                         do {
@@ -254,43 +254,43 @@ public class MainScreen extends FullCanvas implements Runnable
                     } catch (InterruptedException e) {
                     }
                     boolean inserted = false;
-                    for (int c = 0; c < count2Max; c++) {
-                        if (timeDirectory[c] < game.targetScore) {
-                            for (int g = count2Max;
+                    for (int c = 0; c < scoreCount; c++) {
+                        if (scores[c] < game.targetScore) {
+                            for (int g = scoreCount;
                                     g > c; g--) {
                                 if (g == 6) {
                                     g--;
                                 }
-                                timeDirectory[g] = timeDirectory[g - 1];
-                                recvnames[g] = recvnames[g - 1];
+                                scores[g] = scores[g - 1];
+                                names[g] = names[g - 1];
                                 scoreRank[g] = scoreRank[g - 1] + 1;
-                                scoreDirectory[g] = scoreDirectory[g - 1];
+                                nameLengths[g] = nameLengths[g - 1];
                                 submitted[g] = submitted[g - 1];
                             }
                             submitted[c] = 0;
-                            timeDirectory[c] = game.targetScore;
+                            scores[c] = game.targetScore;
                             // the last slot already got its rank from the shift above
                             if (c + 1 < scoreRank.length) {
                                 scoreRank[c] = scoreRank[c + 1] - 1;
                             }
-                            receivedlevel = c + 1;
+                            newRow = c + 1;
                             state = 2;
                             inserted = true;
                             break;
                         }
                     }
                     if (!inserted) {
-                        if (count2Max == 0) {
+                        if (scoreCount == 0) {
                             submitted[0] = 0;
                             scoreRank[0] = 1;
-                            timeDirectory[0] = game.targetScore;
-                            receivedlevel = 1;
+                            scores[0] = game.targetScore;
+                            newRow = 1;
                             state = 2;
-                        } else if (count2Max < 6) {
-                            submitted[count2Max] = 0;
-                            timeDirectory[count2Max] = game.targetScore;
-                            scoreRank[count2Max] = scoreRank[count2Max - 1] + 1;
-                            receivedlevel = count2Max + 1;
+                        } else if (scoreCount < 6) {
+                            submitted[scoreCount] = 0;
+                            scores[scoreCount] = game.targetScore;
+                            scoreRank[scoreCount] = scoreRank[scoreCount - 1] + 1;
+                            newRow = scoreCount + 1;
                             state = 2;
                         } else {
                             state = 6;
@@ -327,24 +327,24 @@ public class MainScreen extends FullCanvas implements Runnable
                     keycontrol = false;
                     boolean count4 = false;
                     int result = 0;
-                    int count3 = count2Max;
+                    int count3 = scoreCount;
                     for (int c2 = 0; c2 < count3; c2++) {
                         result = -1;
                         if (submitted[c2] == 0) {
-                            result = link.sendScore(recvnames[c2], receivedTime, timeDirectory[c2]);
+                            result = link.sendScore(names[c2], playerId, scores[c2]);
                         }
                         if (result == -4) {
                             count4 = true;
                             break;
                         } else if (result == 0) {
-                            loadUnits(c2);
+                            readScores(c2);
                         }
                     }
-                    if (count2Max == 0) {
-                        int success = link.fetchScores(receivedTime);
+                    if (scoreCount == 0) {
+                        int success = link.fetchScores(playerId);
                         if (success == 0) {
-                            loadUnits(-1);
-                            for (int e = 0; e < count2Max; e++) {
+                            readScores(-1);
+                            for (int e = 0; e < scoreCount; e++) {
                                 submitted[e] = 1;
                             }
                         }
@@ -401,25 +401,25 @@ public class MainScreen extends FullCanvas implements Runnable
         ePin.exit();
     }
 
-    void loadUnits(int h) {
+    void readScores(int h) {
 
         int i = 0;
 
-        link.image.setPosition(6);
+        link.reply.setPosition(6);
 
-        int received = (int) link.image.readByte();
+        int received = link.reply.readByte();
         if (received < 0) {
             received = 0;
         } else if (received > scoreRank.length) {
             received = scoreRank.length;
         }
-        count2Max = received;
+        scoreCount = received;
 
-        for (i = 0; i < count2Max; i++) {
-            scoreRank[i] = link.image.readShort();
-            recvnames[i] = link.image.readString();
-            scoreDirectory[i] = (byte) recvnames[i].length();
-            timeDirectory[i] = link.image.readInt();
+        for (i = 0; i < scoreCount; i++) {
+            scoreRank[i] = link.reply.readShort();
+            names[i] = link.reply.readString();
+            nameLengths[i] = (byte) names[i].length();
+            scores[i] = link.reply.readInt();
         }
 
         if (h == -1) {
@@ -606,9 +606,9 @@ public class MainScreen extends FullCanvas implements Runnable
                 try {
                     rs = RecordStore.openRecordStore("y442", true);
                     rs.addRecord(initialGameData, 0, 288);
-                    receivedTime = System.currentTimeMillis();
-                    count2Max = 0;
-                    doanim[0] = true;
+                    playerId = System.currentTimeMillis();
+                    scoreCount = 0;
+                    settings[0] = true;
                     try {
                         rs.closeRecordStore();
                     } catch (Exception f) {
@@ -621,52 +621,52 @@ public class MainScreen extends FullCanvas implements Runnable
 
             int cntr = 0;
 
-            receivedTime = (0xff & gameData[cntr++]) | ((0xffL & gameData[cntr++]) << 8) | ((0xffL & gameData[cntr++]) << 16) | ((0xffL & gameData[cntr++]) << 24) | ((0xffL & gameData[cntr++]) << 32) | ((0xffL & gameData[cntr++]) << 40) | ((0xffL & gameData[cntr++]) << 48) | ((0xffL & gameData[cntr++]) << 56);
+            playerId = (0xff & gameData[cntr++]) | ((0xffL & gameData[cntr++]) << 8) | ((0xffL & gameData[cntr++]) << 16) | ((0xffL & gameData[cntr++]) << 24) | ((0xffL & gameData[cntr++]) << 32) | ((0xffL & gameData[cntr++]) << 40) | ((0xffL & gameData[cntr++]) << 48) | ((0xffL & gameData[cntr++]) << 56);
 
-            count2Max = gameData[cntr++];
-            for (int i = 0; i < count2Max; i++) {
-                scoreDirectory[i] = gameData[cntr++];
+            scoreCount = gameData[cntr++];
+            for (int i = 0; i < scoreCount; i++) {
+                nameLengths[i] = gameData[cntr++];
                 scoreRank[i] = gameData[cntr++];
-                char[] cs = new char[scoreDirectory[i]];
-                for (int d = 0; d < scoreDirectory[i]; d++) {
+                char[] cs = new char[nameLengths[i]];
+                for (int d = 0; d < nameLengths[i]; d++) {
                     cs[d] = (char) gameData[cntr++];
                 }
-                recvnames[i] = new String(cs);
-                timeDirectory[i] = (0xff & gameData[cntr++]) | ((0xff & gameData[cntr++]) << 8) | ((0xff & gameData[cntr++]) << 16) | ((0xff & gameData[cntr++]) << 24);
+                names[i] = new String(cs);
+                scores[i] = (0xff & gameData[cntr++]) | ((0xff & gameData[cntr++]) << 8) | ((0xff & gameData[cntr++]) << 16) | ((0xff & gameData[cntr++]) << 24);
                 submitted[i] = gameData[cntr++];
             }
             for (int g = 0; g < 1; g++) {
-                doanim[g] = (boolean) (gameData[cntr++] != 0 ? true : false);
+                settings[g] = gameData[cntr++] != 0;
             }
         } else {
             int count = 0;
 
-            gameData[count++] = (byte) (receivedTime & 0xff);
-            gameData[count++] = (byte) ((receivedTime >> 8) & 0xff);
-            gameData[count++] = (byte) ((receivedTime >> 16) & 0xff);
-            gameData[count++] = (byte) ((receivedTime >> 24) & 0xff);
-            gameData[count++] = (byte) ((receivedTime >> 32) & 0xff);
-            gameData[count++] = (byte) ((receivedTime >> 40) & 0xff);
-            gameData[count++] = (byte) ((receivedTime >> 48) & 0xff);
-            gameData[count++] = (byte) ((receivedTime >> 56) & 0xff);
+            gameData[count++] = (byte) (playerId & 0xff);
+            gameData[count++] = (byte) ((playerId >> 8) & 0xff);
+            gameData[count++] = (byte) ((playerId >> 16) & 0xff);
+            gameData[count++] = (byte) ((playerId >> 24) & 0xff);
+            gameData[count++] = (byte) ((playerId >> 32) & 0xff);
+            gameData[count++] = (byte) ((playerId >> 40) & 0xff);
+            gameData[count++] = (byte) ((playerId >> 48) & 0xff);
+            gameData[count++] = (byte) ((playerId >> 56) & 0xff);
 
 
-            gameData[count++] = (byte) count2Max;
-            for (int i = 0; i < count2Max; i++) {
-                gameData[count++] = scoreDirectory[i];
+            gameData[count++] = (byte) scoreCount;
+            for (int i = 0; i < scoreCount; i++) {
+                gameData[count++] = nameLengths[i];
                 gameData[count++] = (byte) scoreRank[i];
-                char[] cs = recvnames[i].toCharArray();
-                for (int d = 0; d < scoreDirectory[i]; d++) {
+                char[] cs = names[i].toCharArray();
+                for (int d = 0; d < nameLengths[i]; d++) {
                     gameData[count++] = (byte) cs[d];
                 }
-                gameData[count++] = (byte) (timeDirectory[i] & 0xff);
-                gameData[count++] = (byte) ((timeDirectory[i] >> 8) & 0xff);
-                gameData[count++] = (byte) ((timeDirectory[i] >> 16) & 0xff);
-                gameData[count++] = (byte) ((timeDirectory[i] >> 24) & 0xff);
+                gameData[count++] = (byte) (scores[i] & 0xff);
+                gameData[count++] = (byte) ((scores[i] >> 8) & 0xff);
+                gameData[count++] = (byte) ((scores[i] >> 16) & 0xff);
+                gameData[count++] = (byte) ((scores[i] >> 24) & 0xff);
                 gameData[count++] = (byte) submitted[i];
             }
             for (int i = 0; i < 1; i++) {
-                gameData[count++] = (byte) (doanim[i] ? 1 : 0);
+                gameData[count++] = (byte) (settings[i] ? 1 : 0);
             }
             try {
                 rs = RecordStore.openRecordStore("y442", true);
@@ -774,7 +774,7 @@ public class MainScreen extends FullCanvas implements Runnable
     /**
      * Prueft die Tasteneingaben auf den Cheat-Code.
      */
-    private void keyTales() {
+    private void checkCheatCode() {
         {
             if (cheat_enable) {
                 if (keycontrol) {

@@ -226,38 +226,38 @@ public class MenuCanvas {
             cursorPos = 0;
             screenType = 3;
             layoutStyle = 0;
-            if (screenId == 25 && MainScreen.count2Max < 6) {
-                MainScreen.count2Max++;
+            if (screenId == 25 && MainScreen.scoreCount < 6) {
+                MainScreen.scoreCount++;
             }
 
-            int row = MainScreen.count2Max;
+            int row = MainScreen.scoreCount;
             while (--row >= 0) {
-                if (screenId == 25 && MainScreen.receivedlevel == row + 1) {
+                if (screenId == 25 && MainScreen.newRow == row + 1) {
                     if (MainScreen.submitted[row] == 0) {
                         labels[row + 1] = "?. a.........";
                     } else {
-                        labels[row + 1] = MainScreen.scoreRank[row] + ". " + MainScreen.testdata;
+                        labels[row + 1] = MainScreen.scoreRank[row] + ". " + MainScreen.blankName;
                     }
 
                     editRow = row + 1;
                 } else if (MainScreen.scoreRank[row] == -1) {
-                    labels[row + 1] = "?. " + MainScreen.recvnames[row];
+                    labels[row + 1] = "?. " + MainScreen.names[row];
                 } else {
-                    labels[row + 1] = MainScreen.scoreRank[row] + ". " + MainScreen.recvnames[row];
+                    labels[row + 1] = MainScreen.scoreRank[row] + ". " + MainScreen.names[row];
                 }
             }
 
-            itemCount = MainScreen.count2Max;
+            itemCount = MainScreen.scoreCount;
             actionDelay = 5;
             repeatDelay = 3;
             if (screenId == 24 || screenId == 25) {
                 wrapTick = 0;
 
-                for (int i = 0; i < MainScreen.count2Max; i++) {
+                for (int i = 0; i < MainScreen.scoreCount; i++) {
 
                     if (row + 1 != editRow || editRow == 0) {
                         // Number of name characters that fit beside the record number.
-                        lineX[i] = (130 - font.measureString(String.valueOf(MainScreen.timeDirectory[i]))) / 8;
+                        lineX[i] = (130 - font.measureString(String.valueOf(MainScreen.scores[i]))) / 8;
                     }
                 }
             }
@@ -346,14 +346,14 @@ public class MenuCanvas {
                     return 0;
                 } else {
                     if (screenId == 1) {
-                        boolean toggled = !MainScreen.doanim[selectedIndex];
+                        boolean toggled = !MainScreen.settings[selectedIndex];
                         if (selectedIndex == 0) {
-                            MainScreen.doanim[selectedIndex] = toggled;
+                            MainScreen.settings[selectedIndex] = toggled;
                         }
 
 
                         MainScreen.persist(false);
-                        if (!MainScreen.doanim[0]) {
+                        if (!MainScreen.settings[0]) {
                             MainScreen.player.stopMusic();
                         } else {
                             if (MainScreen.state == 6) {
@@ -371,9 +371,9 @@ public class MenuCanvas {
                             name = name.substring(0, name.length() - 1);
                         }
 
-                        MainScreen.recvnames[MainScreen.receivedlevel - 1] = name;
-                        MainScreen.scoreDirectory[MainScreen.receivedlevel - 1] = (byte) name.length();
-                        MainScreen.scoreRank[MainScreen.receivedlevel - 1] = -1;
+                        MainScreen.names[MainScreen.newRow - 1] = name;
+                        MainScreen.nameLengths[MainScreen.newRow - 1] = (byte) name.length();
+                        MainScreen.scoreRank[MainScreen.newRow - 1] = -1;
                         MainScreen.persist(false);
                         setScreen(0);
                         MainScreen.state = 6;
@@ -585,7 +585,7 @@ public class MenuCanvas {
                 if (screenId == 1) {
                     int suffixIndex = 27;
 
-                    if (MainScreen.doanim[i]) {
+                    if (MainScreen.settings[i]) {
                         suffixIndex--;
                     }
 
@@ -624,7 +624,7 @@ public class MenuCanvas {
                                 text = (new StringBuffer()).append(text).append("    ").append(text).toString().
                                         substring(wrapTick / 4, wrapTick / 4 + lineX[i]);
                                 ++wrapTick;
-                                if (wrapTick > ((MainScreen.recvnames[i]).length() + 5) * 4 + 1) {
+                                if (wrapTick > (MainScreen.names[i].length() + 5) * 4 + 1) {
                                     wrapTick = 0;
                                 }
                             }
@@ -658,7 +658,7 @@ public class MenuCanvas {
 
 
                     if (screenId == 24 || screenId == 25) {
-                        String record = String.valueOf(MainScreen.timeDirectory[i]);
+                        String record = String.valueOf(MainScreen.scores[i]);
 
                         font.x = 153 - record.length() * 8 - 2;
                         font.drawString(record);

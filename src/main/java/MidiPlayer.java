@@ -48,7 +48,7 @@ public final class MidiPlayer implements PlayerListener {
         }
         int track = requestedTrack;
 
-        if (MainScreen.doanim[0] && track != currentTrack) {
+        if (MainScreen.settings[0] && track != currentTrack) {
             stopMusic();
 
             InputStream stream = null;

@@ -69,10 +69,10 @@ public class ePin extends MIDlet implements CommandListener {
     public void commandAction(Command c, Displayable s) {
         switch (menuList.getSelectedIndex()) {
             case 0:
-                MainScreen.doanim[0] = true;
+                MainScreen.settings[0] = true;
                 break;
             case 1:
-                MainScreen.doanim[0] = false;
+                MainScreen.settings[0] = false;
                 break;
         }
         MainScreen.persist(false);

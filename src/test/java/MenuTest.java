@@ -45,13 +45,13 @@ public class MenuTest extends EPinHarness {
         open(SETTINGS);
         assertEquals("Sound", MainScreen.mc.labels[1]);
         press(SELECT);
-        assertFalse(MainScreen.doanim[0]);
+        assertFalse(MainScreen.settings[0]);
         assertEquals(-1, MidiPlayer.currentTrack);
-        MainScreen.doanim[0] = true;
+        MainScreen.settings[0] = true;
         MainScreen.persist(true);
-        assertFalse(MainScreen.doanim[0]);
+        assertFalse(MainScreen.settings[0]);
         press(SELECT);
-        assertTrue(MainScreen.doanim[0]);
+        assertTrue(MainScreen.settings[0]);
         waitFor(() -> MidiPlayer.currentTrack == 0);
     }
 
@@ -79,13 +79,13 @@ public class MenuTest extends EPinHarness {
 
     @Test
     public void highScoresShowTheSavedTable() throws Exception {
-        MainScreen.count2Max = 1;
-        MainScreen.recvnames[0] = "alice";
-        MainScreen.scoreDirectory[0] = 5;
+        MainScreen.scoreCount = 1;
+        MainScreen.names[0] = "alice";
+        MainScreen.nameLengths[0] = 5;
         MainScreen.scoreRank[0] = 3;
-        MainScreen.timeDirectory[0] = 4200;
+        MainScreen.scores[0] = 4200;
         MainScreen.persist(false);
-        MainScreen.recvnames[0] = "";
+        MainScreen.names[0] = "";
         MainScreen.persist(true);
         open(1);
         assertEquals(24, MainScreen.mc.screenId);

@@ -11,11 +11,11 @@ public class ScoreOfflineTest extends EPinHarness {
 
     @BeforeClass
     public static void openHighScores() throws Exception {
-        MainScreen.receivedTime = 5;
-        MainScreen.count2Max = 1;
-        MainScreen.recvnames[0] = "alice";
-        MainScreen.scoreDirectory[0] = 5;
-        MainScreen.timeDirectory[0] = 5000;
+        MainScreen.playerId = 5;
+        MainScreen.scoreCount = 1;
+        MainScreen.names[0] = "alice";
+        MainScreen.nameLengths[0] = 5;
+        MainScreen.scores[0] = 5000;
         MainScreen.scoreRank[0] = -1;
         MainScreen.persist(false);
         toMainMenu();
@@ -26,9 +26,9 @@ public class ScoreOfflineTest extends EPinHarness {
 
     @Test
     public void noServerReloadsTheSavedTableUnchanged() throws Exception {
-        MainScreen.recvnames[0] = "changed";
+        MainScreen.names[0] = "changed";
         press(LEFT_SOFT);
-        waitFor(() -> "alice".equals(MainScreen.recvnames[0]));
+        waitFor(() -> "alice".equals(MainScreen.names[0]));
         assertEquals(0, MainScreen.submitted[0]);
         assertEquals(-1, MainScreen.scoreRank[0]);
     }

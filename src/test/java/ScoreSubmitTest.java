@@ -32,12 +32,12 @@ public class ScoreSubmitTest extends EPinHarness {
     }
 
     static void setTable(long playerId, String[] names, int[] scores) {
-        MainScreen.receivedTime = playerId;
-        MainScreen.count2Max = names.length;
+        MainScreen.playerId = playerId;
+        MainScreen.scoreCount = names.length;
         for (int i = 0; i < names.length; i++) {
-            MainScreen.recvnames[i] = names[i];
-            MainScreen.scoreDirectory[i] = (byte) names[i].length();
-            MainScreen.timeDirectory[i] = scores[i];
+            MainScreen.names[i] = names[i];
+            MainScreen.nameLengths[i] = (byte) names[i].length();
+            MainScreen.scores[i] = scores[i];
             MainScreen.scoreRank[i] = -1;
             MainScreen.submitted[i] = 0;
         }
@@ -50,11 +50,11 @@ public class ScoreSubmitTest extends EPinHarness {
         setTable(42, new String[] {"alice", "bob"}, new int[] {5000, 3000});
         press(LEFT_SOFT);
         waitFor(() -> MainScreen.submitted[1] == 1);
-        assertEquals(2, MainScreen.count2Max);
+        assertEquals(2, MainScreen.scoreCount);
         assertArrayEquals(new int[] {1, 3}, new int[] {MainScreen.scoreRank[0], MainScreen.scoreRank[1]});
-        MainScreen.count2Max = 0;
+        MainScreen.scoreCount = 0;
         MainScreen.persist(true);
-        assertEquals("bob", MainScreen.recvnames[1]);
+        assertEquals("bob", MainScreen.names[1]);
         assertEquals(3, MainScreen.scoreRank[1]);
         assertEquals(1, MainScreen.submitted[1]);
     }
@@ -77,8 +77,8 @@ public class ScoreSubmitTest extends EPinHarness {
         assertEquals(0, link.sendScore("dave", 99, 100));
         setTable(99, new String[0], new int[0]);
         press(LEFT_SOFT);
-        waitFor(() -> MainScreen.count2Max == 1);
-        assertEquals("dave", MainScreen.recvnames[0]);
-        assertEquals(100, MainScreen.timeDirectory[0]);
+        waitFor(() -> MainScreen.scoreCount == 1);
+        assertEquals("dave", MainScreen.names[0]);
+        assertEquals(100, MainScreen.scores[0]);
     }
 }

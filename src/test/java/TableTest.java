@@ -246,7 +246,7 @@ public class TableTest extends EPinHarness {
 
     @Test
     public void theDrainTakesABallUnlessTheLightIsOnThenGameOverAndNameEntry() throws Exception {
-        MainScreen.count2Max = 0;
+        MainScreen.scoreCount = 0;
         play(0);
         ePin.game.keyPressed('5');
         waitFor(() -> GameLevel.plungerPull > 0);
@@ -269,7 +269,7 @@ public class TableTest extends EPinHarness {
         press(UP);
         press(LEFT_SOFT);
         assertEquals(6, MainScreen.state);
-        assertEquals("bc", MainScreen.recvnames[0]);
+        assertEquals("bc", MainScreen.names[0]);
         assertEquals(-1, MainScreen.scoreRank[0]);
         press(DOWN);
         press(SELECT);
@@ -279,11 +279,11 @@ public class TableTest extends EPinHarness {
 
     @Test
     public void aScoreBelowAFullTableGoesStraightBackToTheMenus() throws Exception {
-        MainScreen.count2Max = 6;
+        MainScreen.scoreCount = 6;
         for (int i = 0; i < 6; i++) {
-            MainScreen.recvnames[i] = "best";
-            MainScreen.scoreDirectory[i] = 4;
-            MainScreen.timeDirectory[i] = 900000;
+            MainScreen.names[i] = "best";
+            MainScreen.nameLengths[i] = 4;
+            MainScreen.scores[i] = 900000;
         }
         play(0);
         MainScreen.ballsLeft = 1;
@@ -291,7 +291,7 @@ public class TableTest extends EPinHarness {
         drain();
         waitFor(() -> MainScreen.state == 5);
         waitFor(() -> MainScreen.state == 6);
-        assertEquals(6, MainScreen.count2Max);
-        assertEquals("best", MainScreen.recvnames[5]);
+        assertEquals(6, MainScreen.scoreCount);
+        assertEquals("best", MainScreen.names[5]);
     }
 }

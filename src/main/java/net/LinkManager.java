@@ -22,7 +22,7 @@ public class LinkManager {
     /**
      * The last answer of the server.
      */
-    public PacketBuffer image;
+    public PacketBuffer reply;
     private String host;
     private HttpConnection connection;
     private InputStream input;
@@ -90,7 +90,7 @@ public class LinkManager {
             if (answer.size() < 7) {
                 return -4;
             }
-            image = new PacketBuffer(answer.toByteArray(), true);
+            reply = new PacketBuffer(answer.toByteArray(), true);
             return 0;
         } catch (Exception e) {
             return -4;
