@@ -28,7 +28,7 @@ public class Ball {
 
    public void draw(final Graphics graphics) {
       graphics.setClip(0, 0, 176, 208);
-      graphics.drawImage(Ball.ballImage, this.x, this.y, 0x1 | 0x2);
+      graphics.drawImage(Ball.ballImage, this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public void move(final int n) {

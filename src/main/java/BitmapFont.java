@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
-import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class BitmapFont extends SpriteSheet{
@@ -61,7 +61,6 @@ public class BitmapFont extends SpriteSheet{
     void drawText(String input, int index) {
         if (MenuCanvas.idleTimeout > 0) {
             MenuCanvas.idleTimeout -= MainScreen.RealTime;
-            final char[] array = new char[40];
             final int length = input.length();
             final char[] charArray = input.toCharArray();
             for (int i = 0; i < length; ++i) {
@@ -89,7 +88,7 @@ public class BitmapFont extends SpriteSheet{
 
     // Splits text into lines no wider than n; '|' forces a line break and '~' is a non-breaking space.
     public String[] wrapText(final String s, final int n) {
-        final Vector vector = new Stack<>();
+        final Vector vector = new Vector();
         final StringBuffer obj = new StringBuffer(s.trim());
         final StringBuffer sb = new StringBuffer();
         final StringBuffer sb2 = new StringBuffer();
@@ -176,7 +175,7 @@ public class BitmapFont extends SpriteSheet{
                         sb2.delete(0, sb2.length());
                         n4 = 0;
                         continue should_search;
-                    } /* NOTREACHED */
+                    }
                 }
             }
         }
@@ -259,7 +258,7 @@ public class BitmapFont extends SpriteSheet{
             ch = this.clipY + this.clipHeight - clipY2;
         }
         MainScreen.g.setClip(clipX2, clipY2, cw, ch);
-        MainScreen.g.drawImage(image, cx - originX[index], cy, 20);
+        MainScreen.g.drawImage(image, cx - originX[index], cy, Graphics.TOP | Graphics.LEFT);
         return frameWidth[index];
     }
     protected short[] rowOffsets;

@@ -141,14 +141,12 @@ public class MenuCanvas {
 
                     if (screenType == 4 && i == 1) {
                         // Split the text into lines at '|' and '^' markers; '^' also adds an empty line.
-                        int wrapWidth = 176;
                         boolean wrapping = true;
                         int wordEnd = 1;
                         int lineStart = 0;
                         int pendingLen = 0;
                         int line = 1;
                         int breakType = 0;
-                        int unusedWidth = 0;
 
                         while (wrapping) {
                             char target = 65535;
@@ -157,8 +155,6 @@ public class MenuCanvas {
                                 target = lineBuf[lineStart + wordEnd];
                                 wordEnd++;
                             }
-
-                            new String(lineBuf, lineStart, wordEnd);
 
                             if (breakType == 0) {
                                 pendingLen = wordEnd;
@@ -184,7 +180,6 @@ public class MenuCanvas {
                                 pendingLen = 0;
                                 ++line;
                                 if (breakType == 2) {
-                                    int blankY = line * 16;
                                     labels[line++] = "";
                                 }
 
@@ -545,11 +540,9 @@ public class MenuCanvas {
             }
 
             if (screenId > 0 && screenId != 25) {
-                int labelIndex = 25;
-
                 font.x = 119;
                 font.y = 176;
-                font.drawString(MainScreen.helpmenu[labelIndex]);
+                font.drawString(MainScreen.helpmenu[25]);
             }
 
             graphics.setClip(0, 0, 176, 208);
@@ -578,9 +571,6 @@ public class MenuCanvas {
         for (int i = 0; i < itemCount && y <= bottom; i++) {
             try {
                 String text = labels[i + 1];
-                if (i == 5 && screenId == 24) {
-                    int unusedRow = 0;
-                }
 
                 if (screenId == 1) {
                     int suffixIndex = 27;

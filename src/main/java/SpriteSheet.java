@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class SpriteSheet {
@@ -104,7 +105,7 @@ public class SpriteSheet {
              return;
             }
           MainScreen.g.setClip(left, top, width, height);
-          MainScreen.g.drawImage(image,left - originX[index], top, 20);
+          MainScreen.g.drawImage(image,left - originX[index], top, Graphics.TOP | Graphics.LEFT);
         }
      }
     protected Image image;
