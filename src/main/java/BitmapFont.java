@@ -18,13 +18,13 @@ public class BitmapFont extends SpriteSheet{
             clipY = 0;
             clipWidth = 176;
             clipHeight = 208;
-            frameHeight2 = image.getHeight() / rowCount;
+            rowHeight = image.getHeight() / rowCount;
             imageWidth = image.getWidth();
             altCharset = false;
             int rowOff = 0;
             int colOff = 0;
             rowOffsets = new short[frameCount];
-            baseHeight = frameHeight2;
+            baseHeight = rowHeight;
             maxFrameWidth = 0;
             // lay glyphs out left to right, wrapping to the next row when the image width is exceeded
             do {
@@ -36,7 +36,7 @@ public class BitmapFont extends SpriteSheet{
                 colOff += frameWidth[index];
                 if (index < frameCount - 1 && colOff + frameWidth[index + 1] > imageWidth) {
                     colOff = 0;
-                    rowOff += frameHeight2;
+                    rowOff += rowHeight;
                 }
                 index++;
             } while (index < frameCount);
@@ -265,7 +265,7 @@ public class BitmapFont extends SpriteSheet{
     // drawChar draws every glyph from the image's top: the glyphs lie in one row
     private int rowCount = 1;
     public int imageWidth;
-    public int frameHeight2;
+    public int rowHeight;
     public int maxFrameWidth;
     public int baseHeight;
     private int clipX;

@@ -1766,8 +1766,8 @@ public void setState(int mode)
 				palleteIdxs[pal][j]=hi<<4<<16|(byte)(lo>>4&0xf)<<4<<8|(byte)(lo&0xf)<<4;
 			}
 		}
-		byte[] palppp=new byte[palletePCnt];
-		MainScreen.readFully(m_indStream, palppp,0,palletePCnt);
+		byte[] tilePalettes=new byte[palletePCnt];
+		MainScreen.readFully(m_indStream, tilePalettes,0,palletePCnt);
 		byte[] tempBuffer=new byte[palletePCnt*tSize*tSize/2];
 		MainScreen.readFully(m_indStream, tempBuffer,0,palletePCnt*tSize*tSize/2);
 		byte[] tileMap=new byte[nTSizeW*nTSizeH];
@@ -1828,7 +1828,7 @@ public void setState(int mode)
                         int tileId = tileMap[row * nTSizeW + col];
 
                         // The pixel colour encodes the collision type
-                        int palColorIdx = palleteIdxs[palppp[tileId]][tilePixelData[tileId][py][px]];
+                        int palColorIdx = palleteIdxs[tilePalettes[tileId]][tilePixelData[tileId][py][px]];
 
                         int tileType = -1;
 
@@ -2203,9 +2203,9 @@ public void setState(int mode)
 		}
 		//----------------
 		
-		int niPhaseCnt=arrowCount+arrow1Count;
-		scoreSlots=new int[niPhaseCnt];
-		for(i=0;i<niPhaseCnt;i++)
+		int arrowTotal=arrowCount+arrow1Count;
+		scoreSlots=new int[arrowTotal];
+		for(i=0;i<arrowTotal;i++)
 		{
 			scoreSlots[i]=MainScreen.readInt(m_indStream);
 		}

@@ -325,7 +325,7 @@ public class MainScreen extends FullCanvas implements Runnable
                     break;
                 case 8:
                     keycontrol = false;
-                    boolean count4 = false;
+                    boolean failed = false;
                     int result = 0;
                     int count3 = scoreCount;
                     for (int c2 = 0; c2 < count3; c2++) {
@@ -334,7 +334,7 @@ public class MainScreen extends FullCanvas implements Runnable
                             result = link.sendScore(names[c2], playerId, scores[c2]);
                         }
                         if (result == -4) {
-                            count4 = true;
+                            failed = true;
                             break;
                         } else if (result == 0) {
                             readScores(c2);
@@ -349,7 +349,7 @@ public class MainScreen extends FullCanvas implements Runnable
                             }
                         }
                     }
-                    persist(count4);
+                    persist(failed);
                     mc.setScreen(24);
                     state = 6;
                     break;
@@ -375,8 +375,8 @@ public class MainScreen extends FullCanvas implements Runnable
                         }
                     }
                     for (int i = 0; i < game.lampCount; i++) {
-                        boolean left = Math.abs(game.randomInt(2)) > 0 ? false : true;
-                        game.lampLit[i] = left;
+                        boolean lit = Math.abs(game.randomInt(2)) == 0;
+                        game.lampLit[i] = lit;
                     }
                     if (game.pendingDelay < 0) {
                         state = nextState;

@@ -127,10 +127,10 @@ public class PacketBuffer {
 		return true;
 	}
 
-	public boolean writeBytes(byte[] bytes, int offset) {
-		if ((capacity - position) >= offset) {
-			System.arraycopy(bytes, 0, data, position, offset);
-			advance(offset);
+	public boolean writeBytes(byte[] bytes, int length) {
+		if ((capacity - position) >= length) {
+			System.arraycopy(bytes, 0, data, position, length);
+			advance(length);
 		} else {
 			return false;
 		}
