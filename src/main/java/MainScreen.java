@@ -695,6 +695,9 @@ public class MainScreen extends FullCanvas implements Runnable
     void checkWave() {
 
 
+        if (game.lampsLit >= game.lampCount) {
+            state = 10;
+        }
         for (int i = 0; i < 4; i++) {
             if (game.categoryScores[i] > 0) {
                 wasbusy = false;
@@ -709,9 +712,6 @@ public class MainScreen extends FullCanvas implements Runnable
             game.targetScore = game.targetScore + 15000 * game.scoreMultiplier;
             timelast = NowTime;
             waveActive = false;
-        }
-        if (game.lampsLit == game.lampCount) {
-            state = 10;
         }
     }
 

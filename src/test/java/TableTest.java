@@ -228,6 +228,20 @@ public class TableTest extends EPinHarness {
     }
 
     @Test
+    public void theLastLampLitByTheHolesPointsWhileTheBallIsHeldClearsTheTable() throws Exception {
+        play(0);
+        waitFor(() -> MainScreen.waveActive);
+        GameLevel.lampsLit = GameLevel.lampCount - 1;
+        GameLevel.targetScore = GameLevel.score_adds + 45000;
+        place(122, 96, 0, 3);
+        waitFor(() -> MainScreen.state == 12);
+        waitFor(() -> GameLevel.lampsLit == GameLevel.lampCount);
+        waitFor(() -> MainScreen.state == 10);
+        waitFor(() -> MainScreen.state == 1, 30000);
+        assertTrue(GameLevel.levelIndex != 0);
+    }
+
+    @Test
     public void theCodeThenEightClearsTheTable() throws Exception {
         play(0);
         for (int key : new int[] {'*', '5', '1', '0', '3', '8'}) {
