@@ -265,6 +265,7 @@ public class TableTest extends EPinHarness {
         ePin.game.keyPressed('5');
         waitFor(() -> GameLevel.plungerPull > 0);
         ePin.game.keyReleased('5');
+        waitFor(() -> GameLevel.plungerPull == 0);
         drain();
         waitFor(() -> MainScreen.state == 1);
         assertEquals(3, MainScreen.ballsLeft);
